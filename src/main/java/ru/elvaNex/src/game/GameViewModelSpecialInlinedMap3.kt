@@ -1,0 +1,15 @@
+package ru.elvaNex.src.game
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Cold flow: every collect re-collects upstream and emits each Content's gameReady.
+ */
+class GameViewModelSpecialInlinedMap3(
+  private val upstream: Flow<GameViewModel.Content>
+) : Flow<Boolean> {
+  public override suspend fun collect(collector: FlowCollector<Boolean>) {
+    upstream.collect(GameViewModelSpecialInlinedMap3Collector(collector))
+  }
+}

@@ -1,0 +1,15 @@
+package ru.elvaNex.src.game
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Maps Content to substitutions; upstream errors and completion pass through unchanged.
+ */
+class GameViewModelSpecialInlinedMap5(
+  private val upstream: Flow<GameViewModel.Content>
+) : Flow<Int> {
+  public override suspend fun collect(collector: FlowCollector<Int>) {
+    upstream.collect(GameViewModelSpecialInlinedMap5Collector(collector))
+  }
+}

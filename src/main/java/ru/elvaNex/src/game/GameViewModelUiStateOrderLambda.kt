@@ -1,0 +1,16 @@
+package ru.elvaNex.src.game
+
+internal class GameViewModelUiStateOrderLambda {
+    operator fun invoke(
+        order: GameViewModel.UiStateOrder,
+        pivo: Int,
+        medovuha: Int,
+        sbiten: Int
+    ) = order.copy(
+        items = order.items.map { it.copy(count = when (it.type) {
+            GameViewModel.OrderTypes.Pivo -> pivo
+            GameViewModel.OrderTypes.Medovuha -> medovuha
+            GameViewModel.OrderTypes.Sbiten -> sbiten
+        }) }
+    )
+}

@@ -1,0 +1,22 @@
+package ru.elvaNex.src.game
+
+import ru.elvaNex.src.auxiliary.OnlineProvider
+
+private class GameViewModelWriteWordResult1(
+    val model: GameViewModel,
+    val indLine: Int
+) {
+    /**
+     * Each argument rereads _content.value, so an update between reads can mix states, and a bad
+     * indLine throws.
+     */
+    suspend operator fun invoke(): OnlineProvider.UpdateRoomResult {
+        return model.onlineProvider.updateRoom(
+            (model._content.value as GameViewModel.Content).roomId,
+            (model._content.value as GameViewModel.Content).myInd,
+            (model._content.value as GameViewModel.Content).round,
+            indLine,
+            (model._content.value as GameViewModel.Content).players[0].lines[indLine].word
+        )
+    }
+}

@@ -1,0 +1,15 @@
+package ru.elvaNex.src.game
+
+import ru.elvaNex.src.auxiliary.OnlineProvider
+
+private class GameViewModelWriteWordResult2(
+    val model: GameViewModel
+) {
+    suspend operator fun invoke(): OnlineProvider.CheckRoomResult {
+        return model.onlineProvider.checkRoomUpdated(
+            (model._content.value as GameViewModel.Content).roomId,
+            if ((model._content.value as GameViewModel.Content).myInd == 1) 2 else 1,
+            (model._content.value as GameViewModel.Content).round
+        )
+    }
+}

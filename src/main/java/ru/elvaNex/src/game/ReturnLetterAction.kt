@@ -1,0 +1,11 @@
+package ru.elvaNex.src.game
+
+private class ReturnLetterAction(
+    private val vm: GameViewModel,
+    private val letter: GameViewModel.LetterFromSet
+) : () -> Unit {
+    override fun invoke() {
+        // Returns the letter by its ind, not by its list position.
+        vm.returnLetterToAvailabled(letter.ind)
+    }
+}

@@ -1,0 +1,16 @@
+package ru.elvaNex.src.modules
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * A [FlowCollector] that maps each [Preferences] value to the stored [DataStoreSettingsRepository.KEY_TOKENS] value (0 when missing) and emits it downstream.
+ */
+class DataStoreSettingsRepositoryMap12Collector<T>(
+    private val collector: FlowCollector<Int>
+) : FlowCollector<Preferences> {
+    /**
+     * A missing key emits 0, so downstream cannot tell an unset count from a stored zero.
+     */
+    override suspend fun emit(value: Preferences) = collector.emit(value[DataStoreSettingsRepository.KEY_TOKENS] ?: 0)
+}

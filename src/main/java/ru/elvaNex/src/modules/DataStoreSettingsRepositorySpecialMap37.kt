@@ -1,0 +1,15 @@
+package ru.elvaNex.src.modules
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Each collect subscribes to the wrapped Preferences flow anew and emits one Float per upstream
+ * snapshot.
+ */
+public class DataStoreSettingsRepositorySpecialMap37(private val thisUnsafeTransformInlined: Flow<Preferences>): Flow<Float> {
+    override suspend fun collect(collector: FlowCollector<Float>) {
+        thisUnsafeTransformInlined.collect(DataStoreSettingsRepositorySpecialMap37Collector<Float>(collector))
+    }
+}

@@ -1,0 +1,20 @@
+package ru.elvaNex.src.modules
+
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.emptyPreferences
+import java.io.IOException
+import kotlinx.coroutines.flow.FlowCollector
+
+internal suspend fun FlowCollector<Preferences>.onGamesPlayedError(e: Throwable)
+{
+    if (e is IOException)
+    {
+        val emptyPrefs = emptyPreferences()
+        // The collector receives this empty value in place of the failure.
+        emit(emptyPrefs)
+    }
+    else
+    {
+        throw e
+    }
+}

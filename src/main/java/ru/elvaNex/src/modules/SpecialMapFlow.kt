@@ -1,0 +1,19 @@
+package ru.elvaNex.src.modules
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class SpecialMapFlow(
+    private val source: Flow<Preferences>
+) : Flow<Boolean> {
+
+    override suspend fun collect(collector: FlowCollector<Boolean>) {
+
+        // Each collect starts a new collection of the source, mapping every Preferences to one
+        // Boolean.
+        source.collect(SpecialMapCollector(collector))
+
+    }
+
+}

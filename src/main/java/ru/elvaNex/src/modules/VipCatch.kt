@@ -1,0 +1,16 @@
+package ru.elvaNex.src.modules
+
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.emptyPreferences
+import java.io.IOException
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Emits empty preferences when reading fails with an I/O error, rethrows anything else.
+ * */
+suspend fun FlowCollector<Preferences>.vipCatch(it: Throwable) {
+    // A read failure reads as "nothing stored", so every key lookup returns null.
+    if (it is IOException)
+        emit(emptyPreferences())
+    else throw it
+}

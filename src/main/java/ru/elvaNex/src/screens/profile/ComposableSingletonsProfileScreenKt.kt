@@ -1,0 +1,16 @@
+package ru.elvaNex.src.screens.profile
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Edit
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+
+@Suppress("ClassName")
+object ComposableSingletonsProfileScreenKt {
+  /**
+   * Kept in an object, so every use shares one lambda instance.
+   */
+  internal val editIcon: @Composable () -> Unit = {
+      Icon(Icons.Outlined.Edit, contentDescription = "Edit nickname")
+  }
+}
