@@ -86,6 +86,9 @@ public final class R {
         public static int home_settings = 2131165430;
         public static int ic_launcher_background = 2131165443;
         public static int ic_launcher_foreground = 2131165444;
+        public static int icon_ads = 2131165705;
+        public static int icon_star_pink = 2131165706;
+        public static int item_frame_down = 2131165707;
         public static int mail = 2131165469;
         public static int medal_1 = 2131165480;
         public static int medal_2 = 2131165481;
@@ -171,6 +174,7 @@ public final class R {
         public static int carousing_info = 2131820589;
         public static int coins_info = 2131820596;
         public static int greetings = 2131820672;
+        public static int loading_data = 2131821008;
         public static int mail = 2131820761;
         public static int rating_info = 2131820896;
         public static int regime_multiplayer_chronics = 2131820897;
