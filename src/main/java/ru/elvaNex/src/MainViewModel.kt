@@ -35,14 +35,14 @@ class MainViewModel(private val settingsRepo: SettingsRepository,
      * Null until the first emission; the upstream keeps running 5 seconds after the last
      * subscriber leaves.
      */
-    val carousing: StateFlow<List<CarousingProvider.Stage>?> = settingsRepo.getCarousing().stateIn(
+    val carousing: StateFlow<List<CarousingProvider.Stage>?> = settingsRepo.carousing.stateIn(
         viewModelScope,
         SharingStarted.WhileSubscribed(5000), null
     )
 
     init {
         viewModelScope.launch{
-            val rewardReset = settingsRepo.getAdsRewardTimeReset().first()
+            val rewardReset = settingsRepo.adsRewardTimeReset.first()
             // elapsedRealtime restarts at boot, so abs treats a stored time ahead of the clock
             // like one far behind it.
             if(abs(rewardReset - SystemClock.elapsedRealtime()) > ShopProvider.ADS_REWARD_TIME_RESET)
@@ -52,7 +52,7 @@ class MainViewModel(private val settingsRepo: SettingsRepository,
 
             // Read once per ViewModel creation; the greeting appears 1 second after the startup
             // work above finishes.
-            if(settingsRepo.getGreetings().first()) {
+            if(settingsRepo.greetings.first()) {
                 delay(1000)
                 showDialog(DialogState.Greetings, soundEffect = true)
             }

@@ -56,13 +56,12 @@ fun UiDialogEditNickname(
 
 
     UiDialogEditText(
-        title = null,
-        hint = "Введите ваше имя",
-        allowedSymbols = allowedChars,
-        visibleText = nickname.value,
-        minLength = 3,
-        maxLength = 20,
-        onDismiss = onDismiss,
-        onComplete = vm::onNickEdited
+        title = "Введите ваше имя",
+        allowedChars = allowedChars,
+        curValue = nickname.value,
+        minLen = 3,
+        maxLen = 20,
+        onClose = onDismiss,
+        onClick = vm::onNickEdited
     )
 }

@@ -23,7 +23,7 @@ class LarchickProvider {
             RewardsProvider.Reward(0, 211, 30),
         )
         // rewardsOnce repeated REPEATS times, each copy numbered by its position
-        val rewards = (0 until REPEATS * rewardsOnce.size).map { rewardsOnce[it%rewardsOnce.size].copy(id = it) }
+        val rewards = (0 until REPEATS * rewardsOnce.size).map { rewardsOnce[it%rewardsOnce.size].copy(ind = it) }
 
         fun randomStartIndex(): Int {
             val addon = rewardsOnce.size

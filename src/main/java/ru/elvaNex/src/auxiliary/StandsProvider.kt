@@ -134,7 +134,7 @@ class StandsProvider {
          * opened, or null once every id is opened. The result is not stored here.
          */
         suspend fun newStand(settingsRepo: SettingsRepository): Int? {
-            val playersStands = settingsRepo.getOpenedStands().first()
+            val playersStands = settingsRepo.openedStands.first()
             // The list is reshuffled on every call, so repeated calls with the same opened set can
             // return different ids.
             return stands.filter { it.id !in playersStands }.shuffled().firstOrNull()?.id
@@ -157,7 +157,7 @@ class StandsProvider {
 
         suspend fun getPlayersStands(settingsRepo: SettingsRepository): List<Stand> {
             val all = stands.associateBy { it.id }
-            val opened = settingsRepo.getOpenedStands().first()
+            val opened = settingsRepo.openedStands.first()
             // The result follows the order of the opened ids, not the table order. Unknown ids are
             // dropped, and a repeated id gives a repeated entry.
             return opened.mapNotNull { all[it] }

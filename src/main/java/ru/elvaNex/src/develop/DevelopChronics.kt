@@ -41,13 +41,13 @@ import ru.elvaNex.src.screens.ScreenTemplate
 import ru.elvaNex.src.screens.UiLoading
 import ru.elvaNex.src.screens.UiLoadingError
 import ru.elvaNex.src.screens.UiProcess
-import ru.elvaNex.src.ui.theme.localAppColors
-import ru.elvaNex.src.ui.theme.localOnlineProvider
+import ru.elvaNex.src.ui.theme.LocalAppColors
+import ru.elvaNex.src.ui.theme.LocalOnlineProvider
 
 @Composable
 fun UiDevelopChronicsScreen(paddingValues: PaddingValues) {
 
-    val onlineProvider = localOnlineProvider.current
+    val onlineProvider = LocalOnlineProvider.current
     // Keyed on the provider so a new provider gets a new factory. viewModel() uses the factory
     // only when it creates the model, so an existing model for this owner is returned unchanged.
     val factory = remember(onlineProvider) { DevelopChronicsViewModelFactory(onlineProvider) }
@@ -55,9 +55,9 @@ fun UiDevelopChronicsScreen(paddingValues: PaddingValues) {
 
     ScreenTemplate(
         paddingValues = paddingValues,
-        imagePainterResId = R.drawable.backgroung_board,
+        background = R.drawable.backgroung_board,
         content = { UiContent(model) },
-        dialog = { UiDialogs(model) }
+        dialogs = { UiDialogs(model) }
     )
 }
 
@@ -148,8 +148,8 @@ private fun UiDevelopChronicItem(
     onClick: (OnlineProvider.Companion.Chronic) -> Unit
 ) {
     UiImageFrame(
-        drawableId = R.drawable.card,
-        color = localAppColors.current.base.onSurface,
+        image = R.drawable.card,
+        contentColor = LocalAppColors.current.base.onSurface,
         onClick = { onClick(chronic) }
     ) {
         Column(

@@ -42,9 +42,9 @@ fun UiDevelopDataStoreScreen(paddingValues: PaddingValues) {
         )
     })
 
-    ScreenTemplate(paddingValues = paddingValues, background = R.drawable.backgroung_board) {
+    ScreenTemplate(paddingValues = paddingValues, background = R.drawable.backgroung_board, content = {
         UiContent(vm = viewModel)
-    }
+    })
 }
 
 @Composable

@@ -142,7 +142,7 @@ class DevelopDataStoreViewModel(
     fun openAllStands() {
         viewModelScope.launch {
             // Every stand id is passed in one call, including ones already opened.
-            val stands = StandsProvider.getStands()
+            val stands = StandsProvider.stands
             settingsRepo.addToOpenedStands(stands.map { it.id })
         }
     }

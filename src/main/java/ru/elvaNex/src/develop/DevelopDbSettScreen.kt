@@ -38,14 +38,14 @@ import ru.elvaNex.src.screens.ScreenTemplate
 import ru.elvaNex.src.screens.UiLoading
 import ru.elvaNex.src.screens.UiLoadingError
 import ru.elvaNex.src.screens.UiProcess
-import ru.elvaNex.src.ui.theme.localAppColors
-import ru.elvaNex.src.ui.theme.localOnlineProvider
+import ru.elvaNex.src.ui.theme.LocalAppColors
+import ru.elvaNex.src.ui.theme.LocalOnlineProvider
 
 @Composable
 fun UiDevelopDbSettScreen(
     paddingValues: PaddingValues
 ){
-    val onlineProvider = localOnlineProvider.current
+    val onlineProvider = LocalOnlineProvider.current
     // Keyed on the provider so a different provider yields a new factory. viewModel() uses the
     // factory only when it first creates the model and otherwise returns the stored instance.
     val factory = remember(onlineProvider) {
@@ -55,7 +55,7 @@ fun UiDevelopDbSettScreen(
 
     ScreenTemplate(
         paddingValues = paddingValues,
-        backgroundId = R.drawable.backgroung_board,
+        background = R.drawable.backgroung_board,
         content = {
             UiContent(model = model)
         },
@@ -152,8 +152,8 @@ fun UiItem(
     onChangeClick: () -> Unit
 ) {
     UiImageFrame(
-        drawableId = R.drawable.card,
-        color = localAppColors.current.base.onSurface
+        image = R.drawable.card,
+        contentColor = LocalAppColors.current.base.onSurface
     ) {
         Row (
             modifier = Modifier
@@ -192,10 +192,10 @@ private fun UiDialogs(
                 onClose = { model.hideDialog() },
                 buttons = arrayListOf(
                     DialogButton(
-                        imageId = R.drawable.button_delete,
+                        image = R.drawable.button_delete,
                         onClick = { model.delete(id = dialog.parameter.id) })
                 ),
-                message = "Удалить параметр" + " " + dialog.parameter.key + "?"
+                text = "Удалить параметр" + " " + dialog.parameter.key + "?"
             )
         }
 
@@ -231,9 +231,9 @@ private fun UiDialogs(
         is DialogState.Change -> {
             UiDialogEditText(
                 title = "Обновить" + " " + dialog.parameter.key,
-                text = dialog.parameter.value,
+                curValue = dialog.parameter.value,
                 onClose = model::hideDialog,
-                onAccept = {text ->
+                onClick = {text ->
                     if (text.isNotEmpty()) {
                         // Only value is replaced, and the id and key of the edited parameter are
                         // kept for the update.
@@ -245,9 +245,9 @@ private fun UiDialogs(
         }
 
         // While a request runs, its progress state replaces the dialog that started it.
-        DialogState.Deleting -> UiProcess(message = "Удаление...")
-        DialogState.Updating -> UiProcess(message = "Обновление...")
-        DialogState.Creating -> UiProcess(message = "Создание...")
+        DialogState.Deleting -> UiProcess(text = "Удаление...")
+        DialogState.Updating -> UiProcess(text = "Обновление...")
+        DialogState.Creating -> UiProcess(text = "Создание...")
         null -> { }
     }
 }

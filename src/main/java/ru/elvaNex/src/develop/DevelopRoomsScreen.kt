@@ -43,13 +43,13 @@ import ru.elvaNex.src.screens.ScreenTemplate
 import ru.elvaNex.src.screens.UiLoading
 import ru.elvaNex.src.screens.UiLoadingError
 import ru.elvaNex.src.screens.UiProcess
-import ru.elvaNex.src.ui.theme.localAppColors
-import ru.elvaNex.src.ui.theme.localAudioManager
-import ru.elvaNex.src.ui.theme.localOnlineProvider
+import ru.elvaNex.src.ui.theme.LocalAppColors
+import ru.elvaNex.src.ui.theme.LocalAudioManager
+import ru.elvaNex.src.ui.theme.LocalOnlineProvider
 
 @Composable
 fun UiDevelopRoomsScreen(paddingValues: PaddingValues){
-    val provider = localOnlineProvider.current
+    val provider = LocalOnlineProvider.current
     // Keyed on the provider so the factory is rebuilt only when the provider changes. viewModel()
     // reuses an existing instance for this owner, so the factory matters only when the view model
     // is first created.
@@ -57,10 +57,10 @@ fun UiDevelopRoomsScreen(paddingValues: PaddingValues){
     val viewModel: DevelopRoomsViewModel = viewModel(factory = factory)
 
     ScreenTemplate(
-        padding = paddingValues,
+        paddingValues = paddingValues,
         background = R.drawable.backgroung_board,
-        uiContent = { UiContent(viewModel) },
-        uiModals = { UiDialogs(viewModel) },
+        content = { UiContent(viewModel) },
+        dialogs = { UiDialogs(viewModel) },
     )
 }
 
@@ -69,7 +69,7 @@ private fun UiContent(viewModel: DevelopRoomsViewModel) {
     // The application context is used so the toast collector does not hold on to the activity
     // context.
     val context = LocalContext.current.applicationContext
-    val audioManager = localAudioManager.current
+    val audioManager = LocalAudioManager.current
 
     // Keyed on the view model, so both collectors start once per instance and are cancelled when
     // this content leaves composition. Events sent while nothing is collecting are not shown here.
@@ -85,7 +85,7 @@ private fun UiContent(viewModel: DevelopRoomsViewModel) {
 
     when (contentState) {
         is DevelopRoomsViewModel.ContentState.Loading -> UiLoading()
-        is DevelopRoomsViewModel.ContentState.Error -> UiLoadingError(active = {viewModel.loading()})
+        is DevelopRoomsViewModel.ContentState.Error -> UiLoadingError(onClick = {viewModel.loading()})
         is DevelopRoomsViewModel.ContentState.Data -> {
 
             Column(
@@ -157,7 +157,7 @@ private fun UiContent(viewModel: DevelopRoomsViewModel) {
 fun UiDevelopRoomItem(room: OnlineProvider.Companion.Room, onClick: (OnlineProvider.Companion.Room) -> Unit) {
     // The room is passed back through onClick, although the caller above ignores it and uses the
     // captured room.id.
-    UiImageFrame(foreground = R.drawable.card, color = localAppColors.current.base.onSurface, onClick = { onClick(room) }){
+    UiImageFrame(image = R.drawable.card, contentColor = LocalAppColors.current.base.onSurface, onClick = { onClick(room) }){
         Column(modifier = Modifier
             .fillMaxWidth()
             .padding(10.dp)
@@ -232,7 +232,7 @@ private fun UiDialogs(viewModel: DevelopRoomsViewModel) {
             val state = dialogState as DevelopRoomsViewModel.DialogState.Delete
             // Deletes by the id stored in the dialog state, not the item that is currently
             // visible.
-            val button = DialogButton(R.drawable.button_delete, onEvent = { viewModel.deleteRoom(state.id) })
+            val button = DialogButton(R.drawable.button_delete, onClick = { viewModel.deleteRoom(state.id) })
             UiDialog(
                 title = "Удалить комнату ${state.id}?",
                 onClose = { viewModel.hideDialog() },

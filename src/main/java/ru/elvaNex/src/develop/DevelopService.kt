@@ -31,9 +31,9 @@ fun UiDevelopServiceScreen(
     // factory once per store; later calls return the stored instance.
     val factory = remember(assetsRepo) { DevelopServiceViewModelFactory(assetsRepo) }
     val model: DevelopServiceViewModel = viewModel(factory = factory)
-    ScreenTemplate(paddingValues, R.drawable.backgroung_board) {
+    ScreenTemplate(paddingValues, R.drawable.backgroung_board, content = {
         UiContent(model)
-    }
+    })
 }
 
 @Composable

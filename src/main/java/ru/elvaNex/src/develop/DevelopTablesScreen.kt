@@ -156,7 +156,7 @@ private fun UiContent(model: DevelopTablesViewModel) {
  */
 @Composable
 fun UiDevelopTableItem(name: String, onDeleteClick: (String) -> Unit) {
-    UiImageFrame(backgroundId = R.drawable.card, contentColor = LocalAppColors.current.base.onSurface) {
+    UiImageFrame(image = R.drawable.card, contentColor = LocalAppColors.current.base.onSurface) {
         Row(
             modifier = Modifier
                 .fillMaxWidth()
@@ -200,7 +200,7 @@ private fun UiDialogs(model: DevelopTablesViewModel) {
             // closed here, so what shows next depends on the dialog state the model sets, for
             // example Deleting.
             val button = DialogButton(
-                backgroundId = R.drawable.button_delete,
+                image = R.drawable.button_delete,
                 onClick = { model.deleteTable(dialogState.name) }
             )
             UiDialog(

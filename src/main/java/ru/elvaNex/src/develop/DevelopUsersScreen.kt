@@ -79,7 +79,7 @@ fun UiDevelopUsersScreen(paddingValues: PaddingValues) {
 		content = {
 			UiContent(viewModel)
 		},
-		dialog = {
+		dialogs = {
 			UiDialogs(viewModel)
 		}
 	)
@@ -182,7 +182,7 @@ fun UiDevelopUserItem(vm: DevelopUsersViewModel, user: OnlineProvider.Companion.
 	UiImageFrame(
 		onClick = { showPopup = true },
 		image = R.drawable.card,
-		imageColorFilter = LocalAppColors.current.base.onSurface,
+		contentColor = LocalAppColors.current.base.onSurface,
 	) {
 		// The Box anchors the dropdown to this card.
 		Box {
@@ -266,7 +266,7 @@ private fun UiDialogs(viewModel: DevelopUsersViewModel) {
 	when (val dialogState = dialog) {
 		is DevelopUsersViewModel.DialogState.Delete -> {
 			UiDialog(
-				onDismissRequest = { viewModel.hideDialog() },
+				onClose = { viewModel.hideDialog() },
 				text = "Удалить пользователя ${dialogState.user.nickname}?",
 				buttons = arrayListOf(
 					DialogButton(image = R.drawable.button_delete, onClick = { viewModel.deleteUser(dialogState.user.id) })

@@ -98,7 +98,7 @@ class DevelopUsersViewModel(
 
                     // The filter is read when the load runs, so setFilter alone does not reload.
                     // An empty filter keeps every user, and matching is case-sensitive.
-                    onlineProvider.allUsersDevelop?.filter { _filter.value.isEmpty() || it.nickname.contains(_filter.value) }
+                    onlineProvider.getAllUsersDevelop()?.filter { _filter.value.isEmpty() || it.nickname.contains(_filter.value) }
 
                 }
 

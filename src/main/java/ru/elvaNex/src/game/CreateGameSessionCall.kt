@@ -16,8 +16,8 @@ internal class CreateGameSessionCall(private val viewModel: GameViewModel, priva
 			when (it) {
 				is OnlineProvider.CreatingGameStep.CreatingRoom,
 				is OnlineProvider.CreatingGameStep.ConnectingToRoom,
-				is OnlineProvider.CreatingGameStep.FindingRooms -> viewModel.showDialog(GameViewModel.DialogState.Loading(text = "Поиск свободного стола"), false)
-				is OnlineProvider.CreatingGameStep.WaitingOpponent -> viewModel.showDialog(GameViewModel.DialogState.Loading(text = "Ожидание оппонента"), false)
+				is OnlineProvider.CreatingGameStep.FindingRooms -> viewModel.showDialog(GameViewModel.DialogState.Loading(message = "Поиск свободного стола"), false)
+				is OnlineProvider.CreatingGameStep.WaitingOpponent -> viewModel.showDialog(GameViewModel.DialogState.Loading(message = "Ожидание оппонента"), false)
 			}
 		}
 	}

@@ -2,7 +2,7 @@ package ru.elvaNex.src.game
 
 import kotlinx.coroutines.CoroutineScope
 
-private class DragEndHandler(
+class DragEndHandler(
     private val isDragging: androidx.compose.runtime.MutableState<Boolean>,
     private val dragOffset: androidx.compose.runtime.MutableFloatState
 ) {

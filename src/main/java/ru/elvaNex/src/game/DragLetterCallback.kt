@@ -1,6 +1,6 @@
 package ru.elvaNex.src.game
 
-private class DragLetterCallback(
+class DragLetterCallback(
     private val stepPx: Float,
     private val index: Int,
     private val vm: GameViewModel,

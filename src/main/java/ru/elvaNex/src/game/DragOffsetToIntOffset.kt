@@ -2,7 +2,7 @@ package ru.elvaNex.src.game
 
 import kotlin.math.roundToInt
 
-private class DragOffsetToIntOffset(
+class DragOffsetToIntOffset(
     private val dragOffset: androidx.compose.runtime.MutableFloatState
 ) : (androidx.compose.ui.unit.Density) -> androidx.compose.ui.unit.IntOffset {
     override fun invoke(density: androidx.compose.ui.unit.Density): androidx.compose.ui.unit.IntOffset {

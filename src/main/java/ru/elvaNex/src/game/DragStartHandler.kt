@@ -3,7 +3,7 @@ package ru.elvaNex.src.game
 import androidx.compose.ui.geometry.Offset
 import kotlinx.coroutines.CoroutineScope
 
-private class DragStartHandler(
+class DragStartHandler(
     private val isDragging: androidx.compose.runtime.MutableState<Boolean>
 ) {
 

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.GraphicsLayerScope
 import androidx.compose.ui.unit.dp
 
-private class DraggedLetterLayer(
+class DraggedLetterLayer(
     private val density: androidx.compose.ui.unit.Density,
     private val isDragging: MutableState<Boolean>
 ) : (GraphicsLayerScope) -> Unit {

@@ -51,7 +51,7 @@ fun UiGameDialog(model: GameViewModel) {
     when (val state = dialog.value) {
         is GameViewModel.DialogState.Loading -> UiDialogInfo(state.message) {
             model.stopGameCreating()
-            findActivity(context)?.finish()
+            context.findActivity()?.finish()
         }
         // A null state means no dialog is shown.
         null -> {}
@@ -61,7 +61,6 @@ fun UiGameDialog(model: GameViewModel) {
                 onClose = { model.hideDialog(true) },
                 title = if(regim.value == GameViewModel.GameRegim.Tutorial) "Хотите завершить обучение?" else "Хотите покинуть игру?",
                 text = if(regim.value == GameViewModel.GameRegim.Tutorial) "Вы не получите награду!" else "Будет засчитано поражение.",
-                titleAlign = TextAlign.Center,
                 textAlign = TextAlign.Center,
                 buttons = arrayListOf(
                     DialogButton(image = R.drawable.button_cancel) { model.hideDialog(true) },
@@ -69,11 +68,11 @@ fun UiGameDialog(model: GameViewModel) {
                 )
             )
         is GameViewModel.DialogState.Canceling -> UiDialogInfo("Отключение")
-        is GameViewModel.DialogState.Error -> UiDialogInfo("Ошибка подключения") { findActivity(context)?.finish() }
+        is GameViewModel.DialogState.Error -> UiDialogInfo("Ошибка подключения") { context.findActivity()?.finish() }
         is GameViewModel.DialogState.EndGame -> DialogEndGame(model, state.data)
-        is GameViewModel.DialogState.NeedAppUpdate -> UiDialogInfo("Необходимо обновить приложение") { findActivity(context)?.finish() }
+        is GameViewModel.DialogState.NeedAppUpdate -> UiDialogInfo("Необходимо обновить приложение") { context.findActivity()?.finish() }
         is GameViewModel.DialogState.NotChronics -> UiDialogInfo(text = "Новых записей нет. Хотите создать свою? Сыграйте онлайн в режиме «Бросить вызов» и ваша партия пополнит хроники.", textAlign = TextAlign.Justify) {
-            findActivity(context)?.finish()
+            context.findActivity()?.finish()
         }
         is GameViewModel.DialogState.Order -> UiOrderDialog(model)
         is GameViewModel.DialogState.SelectLetter ->
@@ -84,9 +83,9 @@ fun UiGameDialog(model: GameViewModel) {
             }
         is GameViewModel.DialogState.Tutorial ->
             UiTutorial(model, state.step)
-        is GameViewModel.DialogState.NewStand -> UiNewStand(standId = state.standId, onClose = {
+        is GameViewModel.DialogState.NewStand -> UiNewStand(stand = state.standId, onClose = {
             model.hideDialog(true)
-            findActivity(context)?.finish()
+            context.findActivity()?.finish()
         })
     }
 }
@@ -156,7 +155,7 @@ private fun UiTutorial(model: GameViewModel, step: Int) {
 
 @Composable
 private fun UiDialogSelectLetter(onSelect: (Char) -> Unit) {
-    UiDialog(title = "Выберите букву", titleAlign = TextAlign.Center) {
+    UiDialog(title = "Выберите букву") {
         val list = arrayListOf(
             arrayListOf('й', 'ц', 'у', 'к', 'е', 'н', 'г', 'ш', 'щ', 'з', 'х'),
             arrayListOf('ф', 'ы', 'в', 'а', 'п', 'р', 'о', 'л', 'д', 'ж', 'э'),
@@ -217,7 +216,7 @@ private fun UiDialogInfo(text: String, textAlign: TextAlign = TextAlign.Center, 
 private fun DialogEndGame(model: GameViewModel, data: GameViewModel.EndGameData) {
     val context = LocalContext.current
     when(data.regim) {
-        GameViewModel.GameRegim.Singleplayer -> UiDialog(buttons = arrayListOf(DialogButton(image = R.drawable.button_exit, onClick = { findActivity(context)?.finish() })), title = "Игра окончена!", titleAlign = TextAlign.Center)
+        GameViewModel.GameRegim.Singleplayer -> UiDialog(buttons = arrayListOf(DialogButton(image = R.drawable.button_exit, onClick = { context.findActivity()?.finish() })), title = "Игра окончена!")
         GameViewModel.GameRegim.MultiplayerOnline, GameViewModel.GameRegim.MultiplayerChronics -> UiDialog(
             title = when(data.type) {
                 // The scores are compared from the player's side, with score1 against score2.
@@ -244,15 +243,13 @@ private fun DialogEndGame(model: GameViewModel, data: GameViewModel.EndGameData)
                 }
                 toString()
             },
-            titleAlign = TextAlign.Center,
             textAlign = TextAlign.Center,
-            buttons = arrayListOf(DialogButton(image = R.drawable.button_exit, onClick = { findActivity(context)?.finish() }), DialogButton(image = R.drawable.button_play, onClick = { model.start() }))
+            buttons = arrayListOf(DialogButton(image = R.drawable.button_exit, onClick = { context.findActivity()?.finish() }), DialogButton(image = R.drawable.button_play, onClick = { model.start() }))
         )
         GameViewModel.GameRegim.Tutorial -> UiDialog(
             title = "Обучение пройдено!",
             text = "Награда твоя!",
             buttons = arrayListOf(DialogButton(image = R.drawable.button_get, onClick = { model.newStand() })),
-            titleAlign = TextAlign.Center,
             textAlign = TextAlign.Center
         )
     }

@@ -42,7 +42,7 @@ fun UiOrderDialog(model: GameViewModel) {
     val coins by model.coins.collectAsStateWithLifecycle()
 
     val onClose = { model.hideDialog(true) }
-    UiDialog(onDismiss = onClose) {
+    UiDialog(onClose = onClose) {
         Column(
             modifier = Modifier.fillMaxWidth(),
             verticalArrangement = Arrangement.spacedBy(16.dp)
@@ -130,13 +130,13 @@ fun UiOrderDialog(model: GameViewModel) {
                         color = Color(0x88000000)
                     )
                     UiShopItem(
-                        itemId = item.resourceId,
-                        tooltipText = null,
+                        image = item.resourceId,
+                        imageUrl = null,
                         title = item.title,
                         description = item.description,
-                        afterText = afterText,
-                        afterTextColor = textAfterColor,
-                        afterIcon = textAfterIcon,
+                        buttonText = afterText,
+                        buttonColor = textAfterColor,
+                        buttonImage = textAfterIcon,
                         enabled = allowBuy,
                         onClick = { model.buy(item) }
                     )

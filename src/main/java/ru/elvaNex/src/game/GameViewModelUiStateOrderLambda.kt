@@ -7,7 +7,7 @@ internal class GameViewModelUiStateOrderLambda {
         medovuha: Int,
         sbiten: Int
     ) = order.copy(
-        items = order.items.map { it.copy(count = when (it.type) {
+        items = order.items.map { it.copy(free = when (it.type) {
             GameViewModel.OrderTypes.Pivo -> pivo
             GameViewModel.OrderTypes.Medovuha -> medovuha
             GameViewModel.OrderTypes.Sbiten -> sbiten

@@ -2,7 +2,7 @@ package ru.elvaNex.src.game
 
 import ru.elvaNex.src.auxiliary.OnlineProvider
 
-private class GameViewModelWriteWordResult1(
+internal class GameViewModelWriteWordResult1(
     val model: GameViewModel,
     val indLine: Int
 ) {

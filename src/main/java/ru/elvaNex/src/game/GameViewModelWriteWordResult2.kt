@@ -2,7 +2,7 @@ package ru.elvaNex.src.game
 
 import ru.elvaNex.src.auxiliary.OnlineProvider
 
-private class GameViewModelWriteWordResult2(
+internal class GameViewModelWriteWordResult2(
     val model: GameViewModel
 ) {
     suspend operator fun invoke(): OnlineProvider.CheckRoomResult {

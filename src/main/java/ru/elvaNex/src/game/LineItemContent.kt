@@ -3,7 +3,7 @@ package ru.elvaNex.src.game
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
-private fun LineItemContent(
+fun LineItemContent(
     items: kotlin.collections.List<ru.elvaNex.src.game.GameViewModel.Line>,
     boxWithConstraintsScope: androidx.compose.foundation.layout.BoxWithConstraintsScope,
     interfaceBlocked: State<kotlin.Boolean>,
@@ -14,10 +14,10 @@ private fun LineItemContent(
         // Reading interfaceBlocked.value inside the item recomposes lines when it changes; width
         // is the enclosing box's maxWidth.
         UiLine(
-            screenWidth = boxWithConstraintsScope.maxWidth,
+            maxWidth = boxWithConstraintsScope.maxWidth,
             interfaceBlocked = interfaceBlocked.value,
-            data = item,
-            onWriteWord = vm::writeWord,
+            line = item,
+            onButtonClick = vm::writeWord,
         )
     }
 }

@@ -1,6 +1,6 @@
 package ru.elvaNex.src.game
 
-private class ReturnLetterAction(
+class ReturnLetterAction(
     private val vm: GameViewModel,
     private val letter: GameViewModel.LetterFromSet
 ) : () -> Unit {

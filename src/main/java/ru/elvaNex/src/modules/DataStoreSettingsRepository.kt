@@ -45,7 +45,7 @@ class DataStoreSettingsRepository(private val dataStore: DataStore<Preferences>)
      */
     override suspend fun upReputation(value: Int) { dataStore.edit { it[KEY_REPUTATION] = (it[KEY_REPUTATION] ?: 0) + value } }
 
-    override val greetings = dataStore.data.catch { if (it is IOException) emit(emptyPreferences()) else throw it }.map { it[KEY_GREETINGS] ?: false }.distinctUntilChanged()
+    override val greetings = dataStore.data.catch { if (it is IOException) emit(emptyPreferences()) else throw it }.map { it[KEY_GREETINGS] ?: true }.distinctUntilChanged()
     override suspend fun setGreetings(value: Boolean) { dataStore.edit { it[KEY_GREETINGS] = value } }
 
     /**
@@ -75,12 +75,12 @@ class DataStoreSettingsRepository(private val dataStore: DataStore<Preferences>)
     override suspend fun upGamesDraws() { dataStore.edit { it[KEY_GAMES_DRAWS] = (it[KEY_GAMES_DRAWS] ?: 0) + 1 } }
 
     /**
-     * False until set, so whatever this flag gates is off on a fresh install.
+     * True until set, so the info this flag gates shows on a fresh install.
      */
-    override val showMultiplayerChronicsInfo = dataStore.data.catch { if (it is IOException) emit(emptyPreferences()) else throw it }.map { it[SHOW_MULTIPLAYER_CHRONICS_INFO] ?: false }.distinctUntilChanged()
+    override val showMultiplayerChronicsInfo = dataStore.data.catch { if (it is IOException) emit(emptyPreferences()) else throw it }.map { it[SHOW_MULTIPLAYER_CHRONICS_INFO] ?: true }.distinctUntilChanged()
     override suspend fun setShowMultiplayerChronicsInfo(value: Boolean) { dataStore.edit { it[SHOW_MULTIPLAYER_CHRONICS_INFO] = value } }
 
-    override val showMultiplayerOnlineInfo = dataStore.data.catch { if (it is IOException) emit(emptyPreferences()) else throw it }.map { it[SHOW_MULTIPLAYER_ONLINE_INFO] ?: false }.distinctUntilChanged()
+    override val showMultiplayerOnlineInfo = dataStore.data.catch { if (it is IOException) emit(emptyPreferences()) else throw it }.map { it[SHOW_MULTIPLAYER_ONLINE_INFO] ?: true }.distinctUntilChanged()
     override suspend fun setShowMultiplayerOnlineInfo(value: Boolean) { dataStore.edit { it[SHOW_MULTIPLAYER_ONLINE_INFO] = value } }
 
     override val coins = dataStore.data.catch { if (it is IOException) emit(emptyPreferences()) else throw it }.map { it[KEY_COINS] ?: 0 }.distinctUntilChanged()
@@ -111,7 +111,7 @@ class DataStoreSettingsRepository(private val dataStore: DataStore<Preferences>)
     override val usedSbitens = dataStore.data.catch { if (it is IOException) emit(emptyPreferences()) else throw it }.map { it[KEY_USED_SBITENS] ?: 0 }.distinctUntilChanged()
     override suspend fun upUsedSbitens() { dataStore.edit { it[KEY_USED_SBITENS] = (it[KEY_USED_SBITENS] ?: 0) + 1 } }
 
-    override val tutorial =  dataStore.data.catch { if (it is IOException) emit(emptyPreferences()) else throw it }.map { it[KEY_TUTORIAL] ?: false }.distinctUntilChanged()
+    override val tutorial =  dataStore.data.catch { if (it is IOException) emit(emptyPreferences()) else throw it }.map { it[KEY_TUTORIAL] ?: true }.distinctUntilChanged()
     override suspend fun setTutorial(value: Boolean) { dataStore.edit { it[KEY_TUTORIAL] = value } }
 
     /**
@@ -135,16 +135,16 @@ class DataStoreSettingsRepository(private val dataStore: DataStore<Preferences>)
      */
     override suspend fun setBestGame(value: Int) { dataStore.edit { it[KEY_BEST_GAME] = value } }
 
-    override val ratingInfo = dataStore.data.catch { if (it is IOException) emit(emptyPreferences()) else throw it }.map { it[KEY_RATING_INFO] ?: false }.distinctUntilChanged()
+    override val ratingInfo = dataStore.data.catch { if (it is IOException) emit(emptyPreferences()) else throw it }.map { it[KEY_RATING_INFO] ?: true }.distinctUntilChanged()
     override suspend fun setRatingInfo(value: Boolean) { dataStore.edit { it[KEY_RATING_INFO] = value } }
 
-    override val tournamentInfo = dataStore.data.catch { if (it is IOException) emit(emptyPreferences()) else throw it }.map { it[KEY_TOURNAMENT_INFO] ?: false }.distinctUntilChanged()
+    override val tournamentInfo = dataStore.data.catch { if (it is IOException) emit(emptyPreferences()) else throw it }.map { it[KEY_TOURNAMENT_INFO] ?: true }.distinctUntilChanged()
     override suspend fun setTournamentInfo(value: Boolean) { dataStore.edit { it[KEY_TOURNAMENT_INFO] = value } }
 
-    override val carousingInfo = dataStore.data.catch { if (it is IOException) emit(emptyPreferences()) else throw it }.map { it[KEY_CAROUSING_INFO] ?: false }.distinctUntilChanged()
+    override val carousingInfo = dataStore.data.catch { if (it is IOException) emit(emptyPreferences()) else throw it }.map { it[KEY_CAROUSING_INFO] ?: true }.distinctUntilChanged()
     override suspend fun setCarousingInfo(value: Boolean) { dataStore.edit { it[KEY_CAROUSING_INFO] = value } }
 
-    override val standsInfo = dataStore.data.catch { if (it is IOException) emit(emptyPreferences()) else throw it }.map { it[KEY_STANDS_INFO] ?: false }.distinctUntilChanged()
+    override val standsInfo = dataStore.data.catch { if (it is IOException) emit(emptyPreferences()) else throw it }.map { it[KEY_STANDS_INFO] ?: true }.distinctUntilChanged()
     override suspend fun setStandsInfo(value: Boolean) { dataStore.edit { it[KEY_STANDS_INFO] = value } }
 
     override val dayFromServer = dataStore.data.catch { if (it is IOException) emit(emptyPreferences()) else throw it }.map { it[KEY_DAY_FROM_SERVER] ?: 0 }.distinctUntilChanged()
@@ -154,8 +154,8 @@ class DataStoreSettingsRepository(private val dataStore: DataStore<Preferences>)
      * Reads 0 until the first upSeriesWin call.
      */
     override val seriesWin = dataStore.data.catch { if (it is IOException) emit(emptyPreferences()) else throw it }.map { it[KEY_SERIES_WIN] ?: 0 }.distinctUntilChanged()
-    // A null value resets the series, otherwise it is added to the current one.
-    override suspend fun upSeriesWin(value: Int?) { dataStore.edit { it[KEY_SERIES_WIN] = if (value == null) 0 else (it[KEY_SERIES_WIN] ?: 0) + value } }
+    // A null value (a win) grows the series by one, otherwise the value replaces it (0 resets).
+    override suspend fun upSeriesWin(value: Int?) { dataStore.edit { it[KEY_SERIES_WIN] = value ?: ((it[KEY_SERIES_WIN] ?: 0) + 1) } }
 
     /**
      * Same decoding rules as chronicsCompleted: absent or undecodable JSON reads as an empty stage
@@ -244,17 +244,16 @@ class DataStoreSettingsRepository(private val dataStore: DataStore<Preferences>)
     override val vip =  dataStore.data.catch { if (it is IOException) emit(emptyPreferences()) else throw it }.map { it[KEY_VIP] ?: false }.distinctUntilChanged()
     override suspend fun setVip(value: Boolean) { dataStore.edit { it[KEY_VIP] = value } }
 
-    override val interstitialDownCounter = dataStore.data.catch { if (it is IOException) emit(emptyPreferences()) else throw it }.map { it[KEY_INTERSTITIAL_DOWN_COUNTER] ?: 0 }.distinctUntilChanged()
+    override val interstitialDownCounter = dataStore.data.catch { if (it is IOException) emit(emptyPreferences()) else throw it }.map { it[KEY_INTERSTITIAL_DOWN_COUNTER] ?: 5 }.distinctUntilChanged()
     /**
-     * An absent counter counts from 0, so the first call stores -1. There is no lower bound, and
+     * An absent counter counts from 5, so the first call stores 4. There is no lower bound, and
      * each call lowers the value by one more.
      */
-    override suspend fun downInterstitialDownCounter() { dataStore.edit { it[KEY_INTERSTITIAL_DOWN_COUNTER] = (it[KEY_INTERSTITIAL_DOWN_COUNTER] ?: 0) - 1 } }
+    override suspend fun downInterstitialDownCounter() { dataStore.edit { it[KEY_INTERSTITIAL_DOWN_COUNTER] = (it[KEY_INTERSTITIAL_DOWN_COUNTER] ?: 5) - 1 } }
     /**
-     * Removing the key rather than writing 0 makes readers fall back to the 0 default, the same as
-     * a counter that was never set.
+     * After an interstitial the countdown restarts from 3, overwriting whatever is stored.
      */
-    override suspend fun resetInterstitialDownCounter() { dataStore.edit { it.remove(KEY_INTERSTITIAL_DOWN_COUNTER) } }
+    override suspend fun resetInterstitialDownCounter() { dataStore.edit { it[KEY_INTERSTITIAL_DOWN_COUNTER] = 3 } }
 
     override val countCarousingAdsWatched = dataStore.data.catch { if (it is IOException) emit(emptyPreferences()) else throw it }.map { it[KEY_COUNT_CAROUSING_ADS_WATCHED] ?: 0 }.distinctUntilChanged()
     override suspend fun upCountCarousingAdsWatched() { dataStore.edit { it[KEY_COUNT_CAROUSING_ADS_WATCHED] = (it[KEY_COUNT_CAROUSING_ADS_WATCHED] ?: 0) + 1 } }

@@ -16,9 +16,9 @@ class DataStoreSettingsRepositoryMap28Collector<T>(private val collector: FlowCo
             try {
                 Json.decodeFromString<List<CarousingProvider.Stage>>(it)
             } catch (e: SerializationException) {
-                CarousingProvider.Stage.listInstance
+                CarousingProvider.Stage.getListInstance()
             }
-        } ?: CarousingProvider.Stage.listInstance
+        } ?: CarousingProvider.Stage.getListInstance()
         // Stored JSON holding an empty array emits an empty list, not the defaults.
         collector.emit(stages)
     }

@@ -9,41 +9,41 @@ import ru.elvaNex.src.game.GameViewModel
  * writes through the suspend setters.
  */
 interface SettingsRepository {
-    val userId: Flow<Int?>
+    val userId: Flow<Int>
     val stand: Flow<Int>
     val chronicsCompleted: Flow<List<Int>>
     val tokens: Flow<Int>
-    val greetings: Flow<Boolean?>
-    val dayFromServer: Flow<Int?>
-    val interstitialDownCounter: Flow<Int?>
-    val openedStands: Flow<List<Int>?>
+    val greetings: Flow<Boolean>
+    val dayFromServer: Flow<Int>
+    val interstitialDownCounter: Flow<Int>
+    val openedStands: Flow<List<Int>>
     val musicVolume: Flow<Float>
     val effectsVolume: Flow<Float>
-    val vibration: Flow<Boolean?>
-    val carousing: Flow<List<CarousingProvider.Stage>?>
-    val carousingInfo: Flow<Boolean?>
+    val vibration: Flow<Boolean>
+    val carousing: Flow<List<CarousingProvider.Stage>>
+    val carousingInfo: Flow<Boolean>
     val reputation: Flow<Int>
-    val bestGame: Flow<Int?>
-    val availableLarchick: Flow<Boolean?>
-    val countCarousingAdsWatched: Flow<Int?>
-    val countCarousingRank: Flow<Int?>
-    val adsType: Flow<Int?>
-    val countShopAdsWatched: Flow<Int?>
+    val bestGame: Flow<Int>
+    val availableLarchick: Flow<Boolean>
+    val countCarousingAdsWatched: Flow<Int>
+    val countCarousingRank: Flow<Int>
+    val adsType: Flow<Int>
+    val countShopAdsWatched: Flow<Int>
     val countOpenedLarchick: Flow<Int>
-    val nickname: Flow<String?>
-    val gamesPlayed: Flow<Int?>
-    val gamesWins: Flow<Int?>
-    val seriesWin: Flow<Int?>
-    val gamesDraws: Flow<Int?>
-    val vip: Flow<Boolean?>
-    val tutorial: Flow<Boolean?>
-    val adsRewardTimeReset: Flow<Long?>
-    val freePivos: Flow<Int?>
-    val freeMedovuhas: Flow<Int?>
-    val freeSbitens: Flow<Int?>
-    val usedPivos: Flow<Int?>
-    val usedMedovuhas: Flow<Int?>
-    val usedSbitens: Flow<Int?>
+    val nickname: Flow<String>
+    val gamesPlayed: Flow<Int>
+    val gamesWins: Flow<Int>
+    val seriesWin: Flow<Int>
+    val gamesDraws: Flow<Int>
+    val vip: Flow<Boolean>
+    val tutorial: Flow<Boolean>
+    val adsRewardTimeReset: Flow<Long>
+    val freePivos: Flow<Int>
+    val freeMedovuhas: Flow<Int>
+    val freeSbitens: Flow<Int>
+    val usedPivos: Flow<Int>
+    val usedMedovuhas: Flow<Int>
+    val usedSbitens: Flow<Int>
     val bestWord: Flow<GameViewModel.Line?>
     /**
      * Epoch milliseconds. ReviewAndUpdate reads 0 as never scheduled and schedules the first
@@ -54,12 +54,12 @@ interface SettingsRepository {
      * Epoch milliseconds. An update prompt is due once the current time is at or past this value.
      */
     val timeNextRequestUpdate: Flow<Long>
-    val coins: Flow<Int?>
-    val tournamentInfo: Flow<Boolean?>
-    val standsInfo: Flow<Boolean?>
-    val ratingInfo: Flow<Boolean?>
-    val showMultiplayerOnlineInfo: Flow<Boolean?>
-    val showMultiplayerChronicsInfo: Flow<Boolean?>
+    val coins: Flow<Int>
+    val tournamentInfo: Flow<Boolean>
+    val standsInfo: Flow<Boolean>
+    val ratingInfo: Flow<Boolean>
+    val showMultiplayerOnlineInfo: Flow<Boolean>
+    val showMultiplayerChronicsInfo: Flow<Boolean>
 
     suspend fun setUserId(value: Int)
     suspend fun setStand(value: Int)

@@ -56,6 +56,7 @@ import kotlinx.coroutines.launch
 
 import ru.elvaNex.src.R
 import ru.elvaNex.src.auxiliary.CarousingProvider
+import ru.elvaNex.src.auxiliary.RewardsProvider
 import ru.elvaNex.src.modules.DialogButton
 import ru.elvaNex.src.modules.UiDialog
 import ru.elvaNex.src.modules.UiDialogTemplate
@@ -82,7 +83,7 @@ fun CarousingScreen(
     // when no model exists yet for this owner.
     val factory = remember(settingsRepository, onlineProvider, audioManager) {
         CarousingViewModelFactory(
-            repository = settingsRepository,
+            settingsRepo = settingsRepository,
             onlineProvider = onlineProvider,
             audioManager = audioManager)
     }
@@ -95,7 +96,7 @@ fun CarousingScreen(
 
     ScreenTemplate(
         paddingValues = paddingValues,
-        wps = R.drawable.backgroung_board,
+        background = R.drawable.backgroung_board,
         content = { UiContent(model) },
         dialogs = { UiDialogs(model) }
     )
@@ -136,14 +137,13 @@ private fun UiData(vm: CarousingViewModel) {
                     (vip || stage.adsWatched) &&
                     stage.state != 2
 
-                // Non-VIP taps go to the ad flow for this stage, VIP taps go to the premium info.
+                // A tap opens the premium info, whose text differs for VIP and non-VIP users.
                 // A stage in state 2 never shows the premium cell.
                 UiCardStage(
                     stage = stage,
                     premiumReward = premiumReward,
                     onPremiumClick = {
-                        if (!vip) vm.showAdsRewards(stage)
-                        else vm.showPremiumRewards()
+                        vm.showDialog(CarousingViewModel.DialogState.PremiumReward, true)
                     }
                 )
             }
@@ -152,7 +152,7 @@ private fun UiData(vm: CarousingViewModel) {
 }
 
 @Composable
-private fun UiCardStage(
+internal fun UiCardStage(
     stage: CarousingProvider.Stage,
     premiumReward: Boolean,
     onPremiumClick: () -> Unit
@@ -179,7 +179,7 @@ private fun UiCardStage(
             contentScale = ContentScale.FillWidth)
 
         UiImageFrame(
-            resImage = R.drawable.carousing_stage,
+            image = R.drawable.carousing_stage,
             contentColor = LocalAppColors.current.base.onSurface,
             content = {
 
@@ -346,26 +346,12 @@ private fun UiRewards(
 
                         }
 
-                        // The let block returns the Text's Unit, which is non-null, so the
-                        // per_time label is used only when count is null. When both are null, no
-                        // label is drawn under the cell.
-                        reward.count?.let {
-
-                            Text(
-                                text = "${reward.count}",
-                                style = MaterialTheme.typography.bodySmall,
-                                fontWeight = FontWeight.Bold
-                            )
-
-                        } ?: reward.per_time?.let {
-
-                            Text(
-                                text = "${reward.per_time}",
-                                style = MaterialTheme.typography.bodySmall,
-                                fontWeight = FontWeight.Bold
-                            )
-
-                        }
+                        // The reward's amount is drawn under the cell.
+                        Text(
+                            text = "${reward.reward.count}",
+                            style = MaterialTheme.typography.bodySmall,
+                            fontWeight = FontWeight.Bold
+                        )
 
                     }
 
@@ -470,6 +456,36 @@ private fun UiRewards(
     }
 }
 
+/**
+ * One stage reward inside its frame: the item's icon, and the VIP mark in the corner of a premium
+ * reward. A type without an icon leaves the frame empty.
+ */
+@Composable
+private fun UiRewardFrame(reward: CarousingProvider.Reward) {
+    Box(modifier = Modifier.fillMaxSize()) {
+        RewardsProvider.getRewardIcon(reward.reward.type)?.let {
+            Image(
+                modifier = Modifier
+                    .padding(12.dp)
+                    .fillMaxSize(),
+                painter = painterResource(it),
+                contentDescription = null,
+                contentScale = ContentScale.Inside
+            )
+        }
+        if (reward.premium) {
+            Box(
+                modifier = Modifier
+                    .align(Alignment.TopEnd)
+                    .padding(6.dp)
+                    .fillMaxSize(0.3f)
+            ) {
+                CarousingScreenSingletons.vipImage("vip")
+            }
+        }
+    }
+}
+
 @Composable
 fun PulsingAdsIcon(cellWidth: Dp) {
 
@@ -520,8 +536,8 @@ private fun UiDialogs(
         is CarousingViewModel.DialogState.Info ->
             UiDialog(
                 text = stringResource(R.string.carousing_info),
-                textStyle = TextAlign.Justify,
-                onDismissDialog = remember(vm) {
+                textAlign = TextAlign.Justify,
+                onClose = remember(vm) {
                     { vm.hideDialog(true) }
                 })
 
@@ -529,9 +545,8 @@ private fun UiDialogs(
             UiDialog(
                 title = "Новый ранг: ${dialog.stage.title}",
                 text = CarousingProvider.getStageText(dialog.stage.ind),
-                textStyleTitle = TextAlign.Center,
-                textStyle = TextAlign.Center,
-                onDismissDialog = remember(vm, dialog) {
+                textAlign = TextAlign.Center,
+                onClose = remember(vm, dialog) {
                     {
                         // Dismissing a rank-up dialog grants the stage reward just like the button
                         // does. Keying on dialog gives each new RankUp state a lambda that
@@ -542,9 +557,8 @@ private fun UiDialogs(
                 },
                 buttons = arrayListOf(
                     DialogButton(
-                        icon = R.drawable.button_take,
-                        premiumOnly = true,
-                        listener = remember(vm, dialog) {
+                        image = R.drawable.button_take,
+                        onClick = remember(vm, dialog) {
                             {
                                 // Same action as dismissal, so either way the dialog closes and
                                 // the stage is rewarded.
@@ -568,14 +582,12 @@ private fun UiDialogs(
                                 // If no activity is found, the tap does nothing. The ad runs in a
                                 // scope tied to this composable, so it is cancelled if the dialogs
                                 // leave composition.
-                                findActivity(context)?.let {
+                                context.findActivity()?.let {
                                     coroutineScope.launch {
                                         // The premium reward is granted only from the rewarded
-                                        // callback, not when the tap happens.
-                                        provider.adsRewarded(
-                                            activity = it,
-                                            onRewardAfterShow = { vm.rewarding(showAdsReward = true) }
-                                        )
+                                        // callback (onAdvWatched re-opens this dialog with the
+                                        // ad marked watched), not when the tap happens.
+                                        showRewardedAd(provider, it, vm, context)
                                     }
                                 }
                             }
@@ -587,7 +599,7 @@ private fun UiDialogs(
 
         is CarousingViewModel.DialogState.PremiumReward ->
             UiDialogTemplate(
-                onDismissDialog = remember(vm) {
+                onClose = remember(vm) {
                     { vm.hideDialog(true) }
                 },
                 content ={

@@ -38,7 +38,7 @@ class CarousingViewModel(
         data class RankUp(val stage: CarousingProvider.Stage) : DialogState
     }
 
-    val carousing = settingsRepo.getCarousing()
+    val carousing = settingsRepo.carousing
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
     private val _content = MutableStateFlow<ContentState>(ContentState.Loading)
     val content = _content.asStateFlow()
@@ -46,7 +46,7 @@ class CarousingViewModel(
     val dialog = _dialog.asStateFlow()
     private var loadingJob: Job? = null
 
-    val vip = settingsRepo.getVip()
+    val vip = settingsRepo.vip
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), false)
 
 
@@ -89,7 +89,7 @@ class CarousingViewModel(
 
                 // A true flag means the info dialog has not been shown yet. It is cleared only
                 // after showing, so it appears once.
-                val dialogFirstViewed = settingsRepo.getCarousingInfo().first()
+                val dialogFirstViewed = settingsRepo.carousingInfo.first()
 
                 if (dialogFirstViewed) {
                     delay(300)
@@ -110,7 +110,7 @@ class CarousingViewModel(
     fun checkRankUp() {
         viewModelScope.launch {
             // Takes the first stage whose state is 3. If there is none, no dialog is shown.
-            val lastCheckpoint = settingsRepo.getCarousing()
+            val lastCheckpoint = settingsRepo.carousing
                 .first()
                 .find { it.state == 3 }
                 ?: return@launch

@@ -24,8 +24,8 @@ class UiDataItemContent(
         }
         UiCardStage(
             stage = item,
-            isWatched = watched,
-            onClickAds = onClickAds
+            premiumReward = watched,
+            onPremiumClick = onClickAds
         )
     }
 }

@@ -29,15 +29,15 @@ class UiRewardsItemContent(
         Box(contentAlignment = Alignment.Center) {
             UiInventoryCell(
                 modifier = Modifier.alpha(if (locked) 0.5f else 1f),
-                size = cellSize,
-                title = "x${reward.reward.count}",
-                icon = RewardsProvider.getRewardIcon(reward.reward.type),
-                isPremium = reward.premium,
+                width = cellSize,
+                text = "x${reward.reward.count}",
+                itemRes = RewardsProvider.getRewardIcon(reward.reward.type),
+                iconPremium = reward.premium,
                 onClick = if (reward.premium && (stage.state == 1 || stage.state == 3)) onClick else null
             )
             // Only locked cells show the pulsing ad icon, and only when ads is true.
             if (ads && locked) {
-                PulsingAdsIcon(size = cellSize)
+                PulsingAdsIcon(cellWidth = cellSize)
             }
         }
     }

@@ -55,7 +55,7 @@ fun UiHomeDialogs(vm: HomeViewModel) {
                     })
                 ),
                 textAlign = TextAlign.Justify,
-                closeButton = {
+                onClose = {
                     vm.hideDialog(true)
                 }
             )
@@ -68,9 +68,8 @@ fun UiHomeDialogs(vm: HomeViewModel) {
                 buttons = arrayListOf(DialogButton(R.drawable.button_go, onClick = remember(vm, context) {
                     { vm.playMultiplayerChronics(context) }
                 })),
-                titleAlign = TextAlign.Center,
                 textAlign = TextAlign.Justify,
-                closeButton = {
+                onClose = {
                     vm.hideDialog(true)
                 }
             )
@@ -83,9 +82,8 @@ fun UiHomeDialogs(vm: HomeViewModel) {
                 buttons = arrayListOf(DialogButton(R.drawable.button_go, onClick = remember(vm, context) {
                     { vm.playMultiplayerOnline(context) }
                 })),
-                titleAlign = TextAlign.Center,
                 textAlign = TextAlign.Justify,
-                closeButton = {
+                onClose = {
                     vm.hideDialog(true)
                 }
             )
@@ -94,8 +92,7 @@ fun UiHomeDialogs(vm: HomeViewModel) {
         is HomeViewModel.DialogState.NewGame -> {
             UiDialog(
                 title = "Новая игра",
-                titleAlign = TextAlign.Center,
-                closeButton = {
+                onClose = {
                     vm.hideDialog(true)
                 }
             ) {
@@ -155,14 +152,14 @@ private fun UiButtonPlay(@DrawableRes image: Int, block: () -> Unit) {
         // The 2:5:2 weights give the image 5/9 of the row width, centred. For example, a 360dp row
         // gives an 80dp spacer, a 200dp image and another 80dp spacer.
         Spacer(Modifier.weight(2f))
-        UiImageFrame(Modifier.weight(5f), image, scale = ContentScale.FillWidth, block = block)
+        UiImageFrame(Modifier.weight(5f), image, contentScale = ContentScale.FillWidth, onClick = block)
         Spacer(Modifier.weight(2f))
     }
 }
 
 @Composable
 private fun UiMoneyInfo(model: HomeViewModel, @DrawableRes image: Int, text: String) {
-    UiDialogTemplate(closeButton = remember(model) { { model.hideDialog(true) } }) {
+    UiDialogTemplate(onClose = remember(model) { { model.hideDialog(true) } }) {
         Row(
             horizontalArrangement = Arrangement.spacedBy(12.dp),
             verticalAlignment = Alignment.Top

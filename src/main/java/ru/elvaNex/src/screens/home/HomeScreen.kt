@@ -45,21 +45,21 @@ import ru.elvaNex.src.auxiliary.StandsProvider
 import ru.elvaNex.src.modules.UiImageFrame
 import ru.elvaNex.src.modules.isDebuggable
 import ru.elvaNex.src.screens.ScreenTemplate
-import ru.elvaNex.src.ui.theme.localAdsProvider
-import ru.elvaNex.src.ui.theme.localAudioManager
-import ru.elvaNex.src.ui.theme.localOnlineProvider
-import ru.elvaNex.src.ui.theme.localReviewAndUpdate
-import ru.elvaNex.src.ui.theme.localSettingsRepository
-import ru.elvaNex.src.ui.theme.localShopProvider
+import ru.elvaNex.src.ui.theme.LocalAdsProvider
+import ru.elvaNex.src.ui.theme.LocalAudioManager
+import ru.elvaNex.src.ui.theme.LocalOnlineProvider
+import ru.elvaNex.src.ui.theme.LocalReviewAndUpdate
+import ru.elvaNex.src.ui.theme.LocalSettingsRepository
+import ru.elvaNex.src.ui.theme.LocalShopProvider
 
 @Composable
 fun UiHomeScreen(paddingValues: PaddingValues) {
-    val repository = localSettingsRepository.current
-    val onlineProvider = localOnlineProvider.current
-    val audioManager = localAudioManager.current
-    val adsProvider = localAdsProvider.current
-    val shopProvider = localShopProvider.current
-    val reviewAndUpdate = localReviewAndUpdate.current
+    val repository = LocalSettingsRepository.current
+    val onlineProvider = LocalOnlineProvider.current
+    val audioManager = LocalAudioManager.current
+    val adsProvider = LocalAdsProvider.current
+    val shopProvider = LocalShopProvider.current
+    val reviewAndUpdate = LocalReviewAndUpdate.current
     // Keyed on every provider, so the factory is rebuilt only when one of them changes.
     // viewModel() returns the HomeViewModel already held by the current owner and uses the factory
     // only when none exists yet.
@@ -79,9 +79,9 @@ fun UiHomeScreen(paddingValues: PaddingValues) {
     val model: HomeViewModel = viewModel(factory = factory)
     ScreenTemplate(
         paddingValues = paddingValues,
-        idBackground = R.drawable.background_home,
-        UiContent = { UiContent(model) },
-        UiDialogs = { UiHomeDialogs(model) }
+        background = R.drawable.background_home,
+        content = { UiContent(model) },
+        dialogs = { UiHomeDialogs(model) }
     )
 }
 
@@ -95,7 +95,7 @@ private fun UiContent(model: HomeViewModel){
     // Keyed on Unit, so this runs once each time UiContent enters composition. The child coroutine
     // is cancelled when UiContent leaves composition.
     LaunchedEffect(Unit){
-        launch { runUiContentEffect(model = model, context = context) }
+        launch { collectEventToasts(viewModel = model, context = context) }
     }
     Column(
         modifier = Modifier.fillMaxSize(),
@@ -158,20 +158,20 @@ private fun UiContent(model: HomeViewModel){
                             .fillMaxWidth()
                             .clip(cornerShape)
                             .border(1.dp, Color.Black, cornerShape),
-                        id = R.drawable.home_settings,
-                        scale = ContentScale.Inside,
+                        image = R.drawable.home_settings,
+                        contentScale = ContentScale.Inside,
                         onClick = { model.showDialog(HomeViewModel.DialogState.Settings, true) }
                     )
                     // Developer entry, shown only in debuggable builds
-                    if (context.isDebuggable()){
+                    if (isDebuggable(context)){
                         UiImageFrame(
                             modifier = Modifier
                                 .sizeIn(maxWidth = 48.dp, maxHeight = 48.dp)
                                 .fillMaxWidth()
                                 .clip(cornerShape)
                                 .border(1.dp, Color.Black, cornerShape),
-                            id = R.drawable.home_settings,
-                            scale = ContentScale.Inside,
+                            image = R.drawable.home_settings,
+                            contentScale = ContentScale.Inside,
                             onClick = { model.launchDevelop(context) }
                         )
                     }
@@ -231,8 +231,8 @@ private fun UiContent(model: HomeViewModel){
                     modifier = Modifier
                         .align(Alignment.BottomCenter)
                         .width((maxWidth / 1.5f).coerceAtMost(100.dp)),
-                    id = idStandImage,
-                    scale = ContentScale.FillWidth,
+                    image = idStandImage,
+                    contentScale = ContentScale.FillWidth,
                     onClick = { model.showDialog(HomeViewModel.DialogState.Stands, true) }
                 )
             }
@@ -242,8 +242,8 @@ private fun UiContent(model: HomeViewModel){
             ){
                 UiImageFrame(
                     modifier = Modifier.widthIn(max = 240.dp),
-                    id = R.drawable.button_home_play,
-                    scale = ContentScale.FillWidth,
+                    image = R.drawable.button_home_play,
+                    contentScale = ContentScale.FillWidth,
                     onClick = { model.play(context) }
                 )
             }
@@ -261,7 +261,7 @@ private fun UiCount(iconSize: Dp, image: Int, count: Int, onClick: () -> Unit){
     val cornerShape = RoundedCornerShape(10.dp)
     UiImageFrame(
         modifier = Modifier.clip(cornerShape).border(1.dp, Color.Black, cornerShape),
-        id = R.drawable.frame_dark_1,
+        image = R.drawable.frame_dark_1,
         onClick = onClick
     ){
         Row(
@@ -340,7 +340,7 @@ private fun UiMidLineButton(
         modifier = modifier.size(width),
         contentAlignment = Alignment.TopStart
     ){
-        UiImageFrame(modifier = Modifier.fillMaxSize(), id = id, scale = ContentScale.Fit, onClick = onClick)
+        UiImageFrame(modifier = Modifier.fillMaxSize(), image = id, contentScale = ContentScale.Fit, onClick = onClick)
         // The offset moves the 8dp dot 2dp right and 2dp up so it overlaps the frame's corner
         // instead of sitting fully inside it.
         if (status)  Badge(modifier = Modifier.align(Alignment.TopEnd).offset(2.dp, (-2).dp).size(8.dp))

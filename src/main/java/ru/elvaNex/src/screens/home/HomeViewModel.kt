@@ -29,10 +29,10 @@ import ru.elvaNex.src.modules.SettingsRepository
 import ru.elvaNex.src.modules.findActivity
 
 class HomeViewModel(
-    private val settingsRepo: SettingsRepository,
-    private val onlineProvider: OnlineProvider,
-    private val audioManager: AudioTManager,
-    private val adsProvider: AdsProvider,
+    internal val settingsRepo: SettingsRepository,
+    internal val onlineProvider: OnlineProvider,
+    internal val audioManager: AudioTManager,
+    internal val adsProvider: AdsProvider,
     private val shopProvider: ShopProvider,
     private val reviewAndUpdate: ReviewAndUpdate,
 ) : ViewModel() {
@@ -64,7 +64,7 @@ class HomeViewModel(
      * The single buffer slot lets an emit finish without waiting on a slow collector. With no
      * collector, values are lost because there is no replay.
      */
-    private val _eventToast = MutableSharedFlow<String>(extraBufferCapacity = 1)
+    internal val _eventToast = MutableSharedFlow<String>(extraBufferCapacity = 1)
     val eventToast = _eventToast.asSharedFlow()
     val userChecked = onlineProvider.userChecked
 
@@ -159,14 +159,14 @@ class HomeViewModel(
     }
 
     /**
-     * Products load only after loadingWorker finishes without error. A worker failure ends the
+     * Products load only after checkRegistration finishes without error. A worker failure ends the
      * coroutine silently and skips loadProducts.
      */
     fun loading() {
         viewModelScope.launch {
             try {
                 withContext(Dispatchers.IO) {
-                    loadingWorker()
+                    checkRegistration()
                 }
             } catch (e: CancellationException) {
                 throw e
@@ -184,14 +184,14 @@ class HomeViewModel(
     }
 
     /**
-     * Only the "ads_type" entry is applied. A null result from loadDbSettings means there is
+     * Only the "ads_type" entry is applied. A null result from loadSettings means there is
      * nothing to apply.
      */
     fun loadingDbSettings() {
         viewModelScope.launch {
             try {
                 val settings = withContext(Dispatchers.IO) {
-                    loadDbSettings()
+                    loadSettings()
                 } ?: return@launch
 
                 settings.forEach {
@@ -346,7 +346,7 @@ class HomeViewModel(
      */
     fun shopItemClick(activity: Activity, item: ShopProvider.ShopItem, authChecking: Boolean) {
         viewModelScope.launch {
-            shopItemClickWork(item, authChecking, activity)
+            shopItemClick(item, authChecking, activity)
         }
     }
 

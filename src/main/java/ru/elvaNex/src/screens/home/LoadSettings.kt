@@ -5,4 +5,4 @@ import ru.elvaNex.src.auxiliary.OnlineProvider
 /**
  * Fetches every setting from the online provider and returns them unchanged.
  */
-internal suspend fun HomeViewModel.loadSettings(): List<OnlineProvider.Sett> = onlineProvider.getAllSetts()
+internal suspend fun HomeViewModel.loadSettings(): List<OnlineProvider.Sett>? = onlineProvider.getAllSetts()

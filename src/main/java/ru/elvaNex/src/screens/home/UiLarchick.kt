@@ -111,8 +111,8 @@ internal fun UiLarchick(vm: HomeViewModel) {
     }
 
     val button = DialogButton(
-        icon = if (reward.value != null) R.drawable.button_take else R.drawable.button_open,
-        isEnabled = !spinner.value
+        image = if (reward.value != null) R.drawable.button_take else R.drawable.button_open,
+        enabled = !spinner.value
     ) {
         // A pending reward turns the button into "take". It is awarded before the dialog is
         // hidden, and then cleared so the next press spins again.
@@ -195,7 +195,7 @@ internal fun UiLarchick(vm: HomeViewModel) {
 
     UiDialog(
         title = "Ларец удачи",
-        onDismiss = dismiss,
+        onClose = dismiss,
         buttons = if (reward.value != null || available || spinner.value) arrayListOf(button)
                     else arrayListOf()
     ) {
@@ -310,6 +310,6 @@ fun UiItem(item: RewardsProvider.Reward,
             .alpha(alpha),
         contentAlignment = Alignment.Center
     ) {
-        UiInventoryCell(maxWidth, "x${item.count}", RewardsProvider.getRewardIcon(item.type))
+        UiInventoryCell(width = maxWidth, text = "x${item.count}", itemRes = RewardsProvider.getRewardIcon(item.type))
     }
 }

@@ -76,9 +76,9 @@ fun UiSettings(vm: HomeViewModel) {
 
     Box(contentAlignment = Alignment.TopStart) {
         UiDialog(
-            onDialogClose = { vm.hideDialog(true) },
+            onClose = { vm.hideDialog(true) },
             title = "Настройки",
-            customBody = {
+            content = {
                 Column(
                     modifier = Modifier.fillMaxWidth(),
                     verticalArrangement = Arrangement.spacedBy(10.dp),
@@ -98,7 +98,7 @@ fun UiSettings(vm: HomeViewModel) {
             // ACTION_SENDTO with a bare "mailto:" URI limits the chooser to mail apps. When none
             // resolves, a toast is shown instead of starting the activity.
             val writeButton = DialogButton(
-                drawableId = R.drawable.button_write,
+                image = R.drawable.button_write,
                 onClick = {
                     val emailIntent = Intent(Intent.ACTION_SENDTO).apply {
                         data = Uri.parse("mailto:")
@@ -109,7 +109,7 @@ fun UiSettings(vm: HomeViewModel) {
                         )
                     }
                     if (emailIntent.resolveActivity(context.packageManager) != null)
-                        safeStartActivity(context, emailIntent)
+                        context.safeStartActivity(emailIntent)
                     else
                         Toast.makeText(context, "Нет почтового приложения", Toast.LENGTH_SHORT).show()
                 }
@@ -117,7 +117,7 @@ fun UiSettings(vm: HomeViewModel) {
             // setClipEntry is a suspend function, so the write runs in the remembered scope rather
             // than directly in the click handler.
             val copyButton = DialogButton(
-                drawableId = R.drawable.button_copy,
+                image = R.drawable.button_copy,
                 onClick = {
                     scope.launch {
                         // The first argument is the clip's user-visible label; newPlainText sets
@@ -133,7 +133,7 @@ fun UiSettings(vm: HomeViewModel) {
 
             UiDialog(
                 text = stringResource(R.string.mail) + "\ncontact@mail.example",
-                onDialogClose = { showMailDialog = false },
+                onClose = { showMailDialog = false },
                 buttons = arrayListOf(writeButton, copyButton),
                 textAlign = TextAlign.Justify
             )

@@ -179,7 +179,7 @@ private fun UiButtonBuy(
 ){
     // The button height is 1.5× the font size. For example, 16sp at font scale 1 gives 24dp, and
     // the icon at 1.1× gives 17.6dp.
-    UiImageFrame(modifier.height(with(LocalDensity.current){style.fontSize.toDp().times(1.5f)}), R.drawable.button_template, null, null, ContentScale.FillBounds, buttonColor, enabled, onClick) {
+    UiImageFrame(modifier.height(with(LocalDensity.current){style.fontSize.toDp().times(1.5f)}), R.drawable.button_template, borderColor = null, contentScale = ContentScale.FillBounds, contentColor = buttonColor, enabled = enabled, onClick = onClick) {
         Row(horizontalArrangement = Arrangement.spacedBy(4.dp, alignment = Alignment.CenterHorizontally), verticalAlignment = Alignment.CenterVertically) {
             buttonText?.let { Text(buttonText, color = buttonColor, style = style) }
             buttonImage?.let {

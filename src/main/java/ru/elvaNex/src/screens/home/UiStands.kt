@@ -68,8 +68,8 @@ fun UiStands(vm: HomeViewModel) {
 
     Box(modifier = Modifier.fillMaxSize()) {
         UiDialog(
-            header = "Подставки",
-            onCloseAction = {
+            title = "Подставки",
+            onClose = {
                 manager.playEffect(3)
                 vm.hideDialog()
             }
@@ -85,7 +85,7 @@ fun UiStands(vm: HomeViewModel) {
                 ) {
                     val padding = 4.dp
                     // сетка коллекции: колонки 5, строки 4
-                    val itemMax = (maxWidth - padding * (5 - 1)) / 5
+                    val itemMax = (this@BoxWithConstraints.maxWidth - padding * (5 - 1)) / 5
                     Row(
                         horizontalArrangement = Arrangement.spacedBy(12.dp)
                     ) {
@@ -169,7 +169,7 @@ fun UiStands(vm: HomeViewModel) {
             UiDialog(
                 text = stringResource(R.string.stands_info),
                 textAlign = TextAlign.Justify,
-                onCloseAction = { vm.standsInfoShowed() }
+                onClose = { vm.standsInfoShowed() }
             )
     }
 }
@@ -217,7 +217,6 @@ fun UiNewStand(stand: Int, onClose: () -> Unit) {
 
     UiDialog(
         title = if (showText) "Новая подставка!" else null,
-        titleSize = TextAlign.Center,
         buttons = if (showText) arrayListOf(DialogButton(R.drawable.button_take, onClick = onClose)) else arrayListOf(),
     ){
         Column(

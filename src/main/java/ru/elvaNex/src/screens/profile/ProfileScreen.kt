@@ -58,7 +58,7 @@ fun ProfileScreen(
     // ViewModelStoreOwner, so an existing model keeps its original dependencies.
     val factory = remember(settingsRepository, audioManager) {
         ProfileViewModelFactory(
-            settingsRepository = settingsRepository,
+            settingsRepo = settingsRepository,
             audioManager = audioManager
         )
     }
@@ -72,11 +72,11 @@ fun ProfileScreen(
         paddingValues = paddingValues,
         background = R.drawable.backgroung_board,
 
-        contentUi = {
+        content = {
             UiContent(model = model)
         },
 
-        dialogsUi = {
+        dialogs = {
             UiDialogs(model = model)
         }
     )
@@ -118,7 +118,7 @@ private fun UiContent(model: ProfileViewModel) {
     // Remembered per model so the lambda keeps one identity across recompositions and does not by
     // itself force UiItemNickname to recompose.
     val onClickEdit = remember(model) {
-        { model.showDialog(ProfileViewModel.DialogState.Rename, buttonSound = true) }
+        { model.showDialog(ProfileViewModel.DialogState.Rename, soundEffect = true) }
     }
 
     Column(
@@ -344,13 +344,13 @@ fun UiItemBestWord(
                     .padding(vertical = 2.dp)
             ) {
                 val availableWidth = maxWidth
-                // This is display only. Animation is off and selection changes are ignored through
-                // a remembered no-op, which keeps the callback's identity stable.
+                // This is display only. The line is drawn blocked and button clicks are ignored
+                // through a remembered no-op, which keeps the callback's identity stable.
                 UiLine(
                     maxWidth = availableWidth,
-                    animate = false,
+                    interfaceBlocked = true,
                     line = line,
-                    changeSelectedElements = remember { { _: Int -> } }
+                    onButtonClick = remember { { _: Int -> } }
                 )
             }
         }
@@ -404,15 +404,15 @@ private fun UiDialogs(model: ProfileViewModel) {
             // Dismissing and cancelling currently do the same thing: both hide the dialog with a
             // button sound.
             val onHide = remember(model) {
-                { model.hideDialog(buttonSound = true) }
+                { model.hideDialog(soundEffect = true) }
             }
             val onCancel = remember(model) {
-                { model.hideDialog(buttonSound = true) }
+                { model.hideDialog(soundEffect = true) }
             }
 
             UiDialogEditNickname(
-                onHide = onHide,
-                onCancel = onCancel
+                onComplete = onHide,
+                onDismiss = onCancel
             )
         }
 

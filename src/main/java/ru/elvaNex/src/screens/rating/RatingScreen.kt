@@ -59,9 +59,9 @@ fun UiRatingScreen(paddingValues: PaddingValues) {
 
     ScreenTemplate(
         paddingValues = paddingValues,
-        idBackground = R.drawable.backgroung_board,
+        background = R.drawable.backgroung_board,
         content = { UiContent(viewModel) },
-        contentDialogs = { UiContentDialogs(viewModel) })
+        dialogs = { UiContentDialogs(viewModel) })
 }
 
 @Composable
@@ -73,7 +73,7 @@ private fun UiContent(viewModel: RatingViewModel) {
 
         is RatingViewModel.ContentState.Error -> {
             // Retrying reruns the same load that produced the error.
-            UiLoadingError(action = { viewModel.loading() })
+            UiLoadingError(onClick = { viewModel.loading() })
         }
 
         is RatingViewModel.ContentState.Data -> {
@@ -258,9 +258,9 @@ internal fun UiItem(
 
     UiImageFrame(
         modifier = modifier,
-        idImage = idImage,
+        image = idImage,
         contentScale = ContentScale.FillBounds,
-        color = LocalAppColors.current.base.onSurface,
+        contentColor = LocalAppColors.current.base.onSurface,
         onClick = onClick
     ) {
         BoxWithConstraints(
@@ -336,7 +336,7 @@ private fun UiContentDialogs(viewModel: RatingViewModel) {
         is RatingViewModel.DialogState.Info -> {
             UiDialog(
                 text = stringResource(id = R.string.rating_info),
-                onDismissRequest = { viewModel.hideDialog(true) },
+                onClose = { viewModel.hideDialog(true) },
                 textAlign = TextAlign.Justify
             )
         }

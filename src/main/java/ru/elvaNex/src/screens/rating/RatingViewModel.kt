@@ -69,13 +69,13 @@ class RatingViewModel(
                     _content.value = ContentState.Error
                     return@launch
                 }
-                if (!withContext(Dispatchers.IO) { onlineProvider.updateUserRating(userId) }) {
+                if (!withContext(Dispatchers.IO) { onlineProvider.updateUserRating(userId, 0) }) {
                     _content.value = ContentState.Error
                     return@launch
                 }
                 val users = withContext(Dispatchers.IO) {
                     // Negated key sorts by rating, highest first: ratings 5, 9, 7 become 9, 7, 5.
-                    onlineProvider.rating?.sortedWith(compareBy { -it.rating })?.toMutableList()
+                    onlineProvider.getRating()?.sortedWith(compareBy { -it.rating })?.toMutableList()
                 } ?: run {
                     _content.value = ContentState.Error
                     return@launch
@@ -83,7 +83,7 @@ class RatingViewModel(
                 // Stays -1 when the user's id is missing from the list.
                 val indexUser = users.indexOfFirst { it.id == userId }
                 _content.value = ContentState.Data(indexUser, users)
-                if (!settingsRepo.getRatingInfo().first()) return@launch
+                if (!settingsRepo.ratingInfo.first()) return@launch
                 delay(300)
                 showDialog(DialogState.Info, true)
                 // Cleared only after the dialog shows, so a load cancelled during the delay leaves

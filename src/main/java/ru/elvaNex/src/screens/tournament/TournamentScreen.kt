@@ -45,24 +45,24 @@ import ru.elvaNex.src.screens.rating.UiListUsers
 import ru.elvaNex.src.screens.tournament.TournamentViewModel.ContentState
 import ru.elvaNex.src.screens.tournament.TournamentViewModel.DialogState
 import ru.elvaNex.src.ui.theme.appFontFamily
-import ru.elvaNex.src.ui.theme.localAudioManager
-import ru.elvaNex.src.ui.theme.localOnlineProvider
-import ru.elvaNex.src.ui.theme.localSettingsRepository
+import ru.elvaNex.src.ui.theme.LocalAudioManager
+import ru.elvaNex.src.ui.theme.LocalOnlineProvider
+import ru.elvaNex.src.ui.theme.LocalSettingsRepository
 
 /**
  * Основной компонент экрана "Трнирная таблица"
  */
 @Composable
 fun TournamentScreen(paddingValues: PaddingValues) {
-    val onlineProvider = localOnlineProvider.current
-    val settingsRepository = localSettingsRepository.current
-    val audioManager = localAudioManager.current
+    val onlineProvider = LocalOnlineProvider.current
+    val settingsRepository = LocalSettingsRepository.current
+    val audioManager = LocalAudioManager.current
     val viewModel = viewModel<TournamentViewModel>(
         factory = remember(settingsRepository, onlineProvider, audioManager) {
             TournamentViewModelFactory(onlineProvider, settingsRepository, audioManager)
         }
     )
-    ScreenTemplate(paddingValues, R.drawable.backgroung_board, bodyContent = { UiContent(viewModel) }, dialogsContent = { UiDialogs(viewModel) })
+    ScreenTemplate(paddingValues, R.drawable.backgroung_board, content = { UiContent(viewModel) }, dialogs = { UiDialogs(viewModel) })
 }
 
 /**
@@ -96,7 +96,7 @@ private fun UiBestPlayers(bestUsers: List<OnlineProvider.Companion.User>, onWinn
         modifier = Modifier
             .fillMaxWidth()
             .padding(horizontal = 8.dp),
-        id = R.drawable.tournament_board_best_players,
+        image = R.drawable.tournament_board_best_players,
         contentScale = ContentScale.FillBounds
     ) {
         // Remembered so the same source survives recomposition; with a null indication the click
@@ -182,8 +182,8 @@ private fun UiDialogs(viewModel: TournamentViewModel) {
     // Info and InfoWinners currently show the same text, and closing either passes true to
     // hideDialog.
     when (dialog) {
-        is DialogState.Info -> UiDialog(infoText = stringResource(R.string.tournament_info), infoJustify = TextAlign.Justify, onClose = { viewModel.hideDialog(true) })
-        is DialogState.InfoWinners -> UiDialog(infoText = stringResource(R.string.tournament_info), infoJustify = TextAlign.Justify, onClose = { viewModel.hideDialog(true) })
+        is DialogState.Info -> UiDialog(text = stringResource(R.string.tournament_info), textAlign = TextAlign.Justify, onClose = { viewModel.hideDialog(true) })
+        is DialogState.InfoWinners -> UiDialog(text = stringResource(R.string.tournament_info), textAlign = TextAlign.Justify, onClose = { viewModel.hideDialog(true) })
         // Null means no dialog is open.
         null -> {}
     }

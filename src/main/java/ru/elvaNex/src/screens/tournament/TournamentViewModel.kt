@@ -65,7 +65,7 @@ class TournamentViewModel(
                     return@launch
                 }
                 // Lists are fetched only after the rating update succeeds.
-                val ratingUpdated = withContext(Dispatchers.IO) { onlineProvider.updateUserRating(indexUser) }
+                val ratingUpdated = withContext(Dispatchers.IO) { onlineProvider.updateUserRating(indexUser, 0) }
                 if (!ratingUpdated) {
                     _content.value = ContentState.Error
                     return@launch
