@@ -12,7 +12,6 @@ import androidx.compose.material3.NavigationBarItemDefaults
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
@@ -21,18 +20,15 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.paint
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleEventObserver
-import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import ru.elvaNex.src.MainActivity.Screen
 import ru.elvaNex.src.auxiliary.UiDialogEditNickname
+import ru.elvaNex.src.game.UiScreenMusic
 import ru.elvaNex.src.modules.DialogButton
 import ru.elvaNex.src.modules.UiDialog
 import ru.elvaNex.src.screens.carousing.CarousingScreen
@@ -41,7 +37,6 @@ import ru.elvaNex.src.screens.profile.ProfileScreen
 import ru.elvaNex.src.screens.rating.UiRatingScreen
 import ru.elvaNex.src.screens.tournament.TournamentScreen
 import ru.elvaNex.src.ui.theme.LocalAppColors
-import ru.elvaNex.src.ui.theme.LocalAudioManager
 
 /*
  * Основной UI MainActivity: Scaffold с нижним баром из пяти вкладок, диалоги приветствия/ника
@@ -49,22 +44,8 @@ import ru.elvaNex.src.ui.theme.LocalAudioManager
  */
 @Composable
 fun UiMainScreen(mainViewModel: MainViewModel) {
-    val context = LocalContext.current
-    val am = LocalAudioManager.current
-    val lifecycleOwner = LocalLifecycleOwner.current
-
     // Музыка меню следует за жизненным циклом экрана, как музыка игры в GameActivity
-    DisposableEffect(lifecycleOwner, am) {
-        val observer = LifecycleEventObserver { _, event ->
-            when (event) {
-                Lifecycle.Event.ON_RESUME -> am.onAppForegrounded(context, R.raw.fon)
-                Lifecycle.Event.ON_PAUSE -> am.onAppBackgrounded()
-                else -> Unit
-            }
-        }
-        lifecycleOwner.lifecycle.addObserver(observer)
-        onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
-    }
+    UiScreenMusic(R.raw.fon)
 
     val items = remember {
         listOf(Screen.Home, Screen.Rating, Screen.Profile, Screen.Tournament, Screen.Settings)
