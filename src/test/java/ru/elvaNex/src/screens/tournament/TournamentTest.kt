@@ -3,7 +3,6 @@ package ru.elvaNex.src.screens.tournament
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
@@ -44,8 +43,8 @@ class TournamentTest {
         assertTrue(data.bestUsers.size <= 3)
         assertEquals(data.bestUsers.sortedByDescending { it.tournament }, data.bestUsers)
         waitUntil("the player's row shows", shown = activity::texts) { nick in activity.texts() }
-        // The info shows once: its flag is cleared when it shows
+        // The info shows once: its flag is cleared after it shows (the store writes on its own thread)
         waitUntil("info shows") { app.getString(R.string.tournament_info) in activity.texts() }
-        assertFalse(runBlocking { repo.tournamentInfo.first() })
+        waitUntil("info flag cleared") { !runBlocking { repo.tournamentInfo.first() } }
     }
 }
