@@ -6,7 +6,6 @@ import androidx.compose.ui.semantics.getOrNull
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
@@ -37,7 +36,8 @@ class MainActivityTest {
         val tabs = listOf("Главная", "Доска почета", "Профиль", "Турнир", "Кутёж")
         assertTrue(activity.texts().containsAll(tabs))
         val audio = shadowOf(activity.getSystemService(AudioManager::class.java))
-        assertNotNull("menu music asks for audio focus", audio.lastAudioFocusRequest)
+        // The music starts once its volume setting has come from the store (its own thread)
+        waitUntil("menu music asks for audio focus") { audio.lastAudioFocusRequest != null }
 
         fun selectedTab() = activity.nodes().single { it.config.getOrNull(SemanticsProperties.Selected) == true }
             .let { tab -> tabs.single { tab.boundsInRoot.contains(activity.node(it).boundsInRoot.center) } }
@@ -68,6 +68,8 @@ class MainActivityTest {
         activity.waitFor("Введите ваше имя")
         val online = app.appContainer.onlineProvider
         waitUntil("Home registers the player") { online.userChecked.value }
+        // The registration stores the server's nickname after userChecked, the day last: not over the new one below
+        waitUntil("Home stores the server's day") { repo.dayFromServer.now() != 0 }
         val id = repo.userId.now()
         val nick = freshNick("Гость")
         idle()

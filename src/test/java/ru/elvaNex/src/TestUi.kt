@@ -24,6 +24,7 @@ import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -147,7 +148,12 @@ fun openHome(greeted: Boolean = true, setup: suspend SettingsRepository.() -> Un
     val repo = app.appContainer.settingsRepository
     runBlocking { if (greeted) repo.setGreetings(false); repo.setup() }
     val activity = startMain()
-    if (greeted) waitUntil("Home registers the player") { app.appContainer.onlineProvider.userChecked.value }
+    if (greeted) {
+        waitUntil("Home registers the player") { app.appContainer.onlineProvider.userChecked.value }
+        // checkRegistration sets userChecked first, then (on its IO thread) stores the server's nickname, a new
+        // day's chest and carousing, and the day last: wait for that, so no late write lands on the test's own
+        waitUntil("Home stores the server's day") { runBlocking { repo.dayFromServer.first() } != 0 }
+    }
     idle()
     return activity
 }

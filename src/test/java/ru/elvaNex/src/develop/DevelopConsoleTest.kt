@@ -173,8 +173,8 @@ class DevelopConsoleTest {
         val id = insertId("INSERT INTO tavern_rooms (player_1, mods, mood) VALUES (?, ?, ?) RETURNING id", player, "", 0)
         try {
             vm.resetTimer()
-            // The first automatic reload comes after 15 one-second steps.
-            waitUntil("auto reload shows the new room", seconds = 30) { rooms()?.any { it.id == id } == true && 9 in music }
+            // The first automatic reload comes after 15 one-second steps (real time), then the rooms are read.
+            waitUntil("auto reload shows the new room", seconds = 45) { rooms()?.any { it.id == id } == true && 9 in music }
             vm.stopTimer()
             assertFalse(vm.timerOn.value)
             assertEquals(player, rooms()!!.first { it.id == id }.player1)

@@ -156,7 +156,8 @@ class GameActivityTest {
         runBlocking { repeat(5) { settings.downInterstitialDownCounter() } }
         val first = open(GameActivity::launchTutorial)
         waitUntil("game after the ad") { first.showsTable() }
-        assertEquals(3, runBlocking { settings.interstitialDownCounter.first() })
+        // The shown ad's countdown reset is launched beside the game's creation
+        waitUntil("the countdown restarts from 3") { runBlocking { settings.interstitialDownCounter.first() } == 3 }
         closeActivities()
 
         runBlocking { repeat(3) { settings.downInterstitialDownCounter() }; settings.setVip(true) }
@@ -210,7 +211,7 @@ class GameActivityTest {
             waitUntil("timer") { vm.content.value.seconds.toString() in controller.get().texts() }
             vm.onExit()
             waitUntil("closed") { controller.get().isFinishing }
-                waitUntil("room deleted", 10) { online.getAllRoomsDevelop()!!.none { it.id == roomId } }
+                waitUntil("room deleted") { online.getAllRoomsDevelop()!!.none { it.id == roomId } }
         } finally {
             store2.clear()
             scope.cancel()

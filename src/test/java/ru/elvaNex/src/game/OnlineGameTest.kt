@@ -128,7 +128,7 @@ class OnlineGameTest {
         vm1.onExit()
         vm2.onExit()
         waitUntil("both closed") { closed1() && closed2() }
-        waitUntil("room deleted", 10) { online1.getAllRoomsDevelop()!!.none { it.id == roomId } }
+        waitUntil("room deleted") { online1.getAllRoomsDevelop()!!.none { it.id == roomId } }
     }
 
     @Test
@@ -139,9 +139,9 @@ class OnlineGameTest {
         vm2.onExit()
         waitUntil("player 2 closed") { closed2() }
         store2.clear()
-        waitUntil("room deleted", 10) { online1.getAllRoomsDevelop()!!.none { it.id == roomId } }
+        waitUntil("room deleted") { online1.getAllRoomsDevelop()!!.none { it.id == roomId } }
         // Player 1's room check (every 5 s of the turn timer) finds the table gone.
-        waitUntil("player 1 result", 15) { vm1.dialog.value is DialogState.EndGame }
+        waitUntil("player 1 result") { vm1.dialog.value is DialogState.EndGame }
         val end = (vm1.dialog.value as DialogState.EndGame).data
         assertEquals(GameViewModel.EndGameTypes.OpponentLeft, end.type)
         assertEquals(1, runBlocking { settings1.gamesWins.first() })
@@ -156,6 +156,6 @@ class OnlineGameTest {
         // Closing the waiting dialog: stopGameCreating(), then the activity finishes.
         vm1.stopGameCreating()
         store1.clear()
-        waitUntil("room deleted", 10) { online1.getAllRoomsDevelop()!!.none { it.player1.startsWith(player1) } }
+        waitUntil("room deleted") { online1.getAllRoomsDevelop()!!.none { it.player1.startsWith(player1) } }
     }
 }

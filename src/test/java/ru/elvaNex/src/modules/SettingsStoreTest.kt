@@ -22,6 +22,7 @@ import ru.elvaNex.src.auxiliary.CarousingProvider
 import ru.elvaNex.src.auxiliary.StandsProvider
 import ru.elvaNex.src.clearSettings
 import ru.elvaNex.src.idle
+import ru.elvaNex.src.waitUntil
 
 /** The settings store as AppContainer builds it: a real DataStore, emptied before each test. */
 @RunWith(RobolectricTestRunner::class)
@@ -137,11 +138,12 @@ class SettingsStoreTest {
         assertEquals(0L, vibrator.milliseconds)
 
         runBlocking { repo.setEffectsVolume(0.5f); repo.setVibration(true) }
-        idle()
+        // The player collects the volume on the main thread from the store's own thread; vibrateTick reads the setting so too
+        waitUntil("the effects volume reaches the player") { audio.effectsVolume == 0.5f }
         audio.playEffect(AudioTManager.SOUND_ID_CLICK)
         audio.vibrateTick(app)
         idle()
         assertTrue(pool.wasResourcePlayed(R.raw.click))
-        assertEquals(150L, vibrator.milliseconds)
+        waitUntil("the tick vibrates") { vibrator.milliseconds == 150L }
     }
 }

@@ -58,7 +58,8 @@ class CarousingTest {
         waitUntil("rewards are paid") { repo.items() != before }
         idle()
         assertEquals(before.mapValues { (type, count) -> count + paid(stage, premium)[type]!! }, repo.items())
-        assertEquals(null, vm.dialog.value)
+        // The dialog hides after the rank's write returns, on the main thread
+        waitUntil("the rank-up dialog hides") { vm.dialog.value == null }
         assertEquals(CarousingProvider.STATE_ACTIVE, runBlocking { repo.carousing.first()[stage.ind + 1].state })
     }
 

@@ -73,7 +73,8 @@ class HomeScreenTest {
         waitUntil("the volumes reach the player") { audio.effectsVolume == 0f && audio.musicVolume == repo.musicVolume.now() }
         assertEquals(0.5f, repo.musicVolume.now(), 0.15f)
         assertEquals(0f, repo.effectsVolume.now())
-        assertTrue(repo.vibration.now())
+        // The switch's write was launched after the effects volume's: wait for it too
+        waitUntil("vibration is on") { repo.vibration.now() }
 
         activity.tapRightOf("Связаться")
         activity.waitFor("contact@mail.example")
@@ -104,13 +105,16 @@ class HomeScreenTest {
         idle()
         activity.tapImageButton() // take
         waitUntil("the dialog closes") { activity.home.dialog.value == null }
-        val paid = mapOf(
+        fun balances() = mapOf(
             RewardsProvider.TYPE_REWARD_COINS to repo.coins.now(),
             RewardsProvider.TYPE_REWARD_TOKEN to repo.tokens.now(),
             RewardsProvider.TYPE_REWARD_PIVO to repo.freePivos.now(),
             RewardsProvider.TYPE_REWARD_MEDOVUHA to repo.freeMedovuhas.now(),
             RewardsProvider.TYPE_REWARD_SBITEN to repo.freeSbitens.now(),
-        ).filterValues { it != 0 }.toList().single()
+        ).filterValues { it != 0 }
+        // The dialog hides at once; the reward is stored by a coroutine launched before it
+        waitUntil("the reward is paid") { balances().isNotEmpty() }
+        val paid = balances().toList().single()
         assertTrue(LarchickProvider.rewardsOnce.any { it.type to it.count == paid })
 
         activity.tapHome(HomeButton.LARCHICK)
@@ -133,9 +137,12 @@ class HomeScreenTest {
         activity.waitFor("Лавка")
         activity.click("2", 1) // the stand's price button (the tokens counter shows 2 too)
         waitUntil("a stand is opened") { repo.openedStands.now().size == 2 }
-        assertEquals(0, repo.tokens.now())
+        // The same coroutine takes the tokens, then shows the stand, after the stand is stored
+        waitUntil("the stand's tokens are taken") { repo.tokens.now() == 0 }
         val stand = repo.openedStands.now().last()
-        assertEquals(HomeViewModel.DialogState.NewStand(stand), activity.home.dialog.value)
+        waitUntil("the new stand's dialog shows", shown = { activity.home.dialog.value }) {
+            activity.home.dialog.value == HomeViewModel.DialogState.NewStand(stand)
+        }
         activity.waitFor("Новая подставка!")
         activity.waitFor(StandsProvider.getStand(stand).title)
         activity.tapImageButton() // take
@@ -143,12 +150,15 @@ class HomeScreenTest {
         activity.click("2") // no tokens left
         assertEquals(2, repo.openedStands.now().size)
 
-        idle(12) // the ad's button turns on once its countdown has passed
+        // The ad's button turns on once its countdown (from the stored reset time) has passed
+        waitUntil("the ad's reset time is loaded") { activity.home.adsRewardTimeReset.value != null }
+        idle(12)
         val ad = activity.node("15 монет").boundsInRoot
         // The title and the buy button share the row 4:2, so the button's centre lies a quarter of the title's width right of it.
         activity.tapAt(Offset(ad.right + ad.width / 4, ad.center.y))
         waitUntil("the ad pays") { repo.coins.now() == 15 }
-        assertEquals(1, repo.countShopAdsWatched.now())
+        // The watched ad is counted after the coins are stored
+        waitUntil("the ad is counted") { repo.countShopAdsWatched.now() == 1 }
         val reset = repo.adsRewardTimeReset.now() - SystemClock.elapsedRealtime()
         assertTrue(reset in TimeUnit.MINUTES.toMillis(29)..ShopProvider.ADS_REWARD_TIME_RESET)
         waitUntil("the countdown shows") { activity.texts().any { Regex("\\d\\d:\\d\\d").matches(it) } }
@@ -189,8 +199,11 @@ class HomeScreenTest {
         activity.waitFor(activity.getString(R.string.stands_info))
         activity.tapBackdrop()
         waitUntil("the info is seen") { !repo.standsInfo.now() }
-        assertTrue("Коллекция (2/${StandsProvider.stands.size}): " in activity.texts())
-        assertTrue(StandsProvider.default.title in activity.texts())
+        // The collection comes from the store (its own thread) and shows after a recomposition
+        waitUntil("the collection shows two stands", shown = activity::texts) {
+            "Коллекция (2/${StandsProvider.stands.size}): " in activity.texts()
+        }
+        waitUntil("the default stand shows", shown = activity::texts) { StandsProvider.default.title in activity.texts() }
 
         activity.click("Coin", 1)
         waitUntil("the stand is chosen") { repo.stand.now() == 1 }
@@ -210,6 +223,8 @@ class HomeScreenTest {
         }
         activity.tapHome(HomeButton.PLAY)
         waitUntil("the tutorial is set off") { !repo.tutorial.now() }
+        // The game starts after the flag's write returns, on the main thread
+        waitUntil("the tutorial starts") { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(GameViewModel.GameRegim.Tutorial, started())
 
         activity.tapHome(HomeButton.PLAY)

@@ -46,17 +46,23 @@ class ProfileTest {
         val id = runBlocking { repo.userId.first() }
         activity.click("Профиль")
         waitUntil("profile shows the stored statistics", shown = activity::texts) { activity.texts().containsAll(listOf(nick, "123", "К")) }
-        val t = activity.texts()
-        fun value(name: String) = t[t.indexOf(name) + 1]
-        assertEquals("id: $id", value(nick))
-        assertEquals("42", value("Репутация"))
-        assertEquals("123", value("Монеты"))
-        assertEquals("4", value("Жетоны"))
-        assertEquals("2/${StandsProvider.stands.size}", value("Подставок собрано"))
-        assertEquals(listOf("5", "1", "3", "1"), listOf("Партий сыграно", "Победы", "Поражения", "Ничьи").map(::value))
-        assertEquals("77", value("Лучшая игра"))
-        assertEquals(listOf("2", "1", "0"), listOf("Выпито пива", "Выпито медовухи", "Выпито сбитня").map(::value))
-        assertTrue("best word shown", t.containsAll(listOf("К", "О", "Т")))
+        fun statistics() {
+            val t = activity.texts()
+            fun value(name: String) = t[t.indexOf(name) + 1]
+            assertEquals("id: $id", value(nick))
+            assertEquals("42", value("Репутация"))
+            assertEquals("123", value("Монеты"))
+            assertEquals("4", value("Жетоны"))
+            assertEquals("2/${StandsProvider.stands.size}", value("Подставок собрано"))
+            assertEquals(listOf("5", "1", "3", "1"), listOf("Партий сыграно", "Победы", "Поражения", "Ничьи").map(::value))
+            assertEquals("77", value("Лучшая игра"))
+            assertEquals(listOf("2", "1", "0"), listOf("Выпито пива", "Выпито медовухи", "Выпито сбитня").map(::value))
+            assertTrue("best word shown", t.containsAll(listOf("К", "О", "Т")))
+        }
+        // Each statistic is its own flow from the store, read on the store's thread: they come one by one
+        waitUntil("every statistic shows its stored value", shown = { runCatching { statistics() }.exceptionOrNull() }) {
+            runCatching { statistics() }.isSuccess
+        }
 
         // The edit button opens the rename dialog; the dialog's done button hands the name to onNickEdited
         val vm = activity.screenModel<ProfileViewModel>()
