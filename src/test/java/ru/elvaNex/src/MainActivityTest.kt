@@ -46,7 +46,7 @@ class MainActivityTest {
         activity.waitFor("Общая статистика")
         assertEquals("Профиль", selectedTab())
         activity.click("Главная")
-        assertEquals("Главная", selectedTab())
+        waitUntil("Главная selected again", shown = { selectedTab() }) { selectedTab() == "Главная" }
         assertFalse("Общая статистика" in activity.texts())
     }
 
