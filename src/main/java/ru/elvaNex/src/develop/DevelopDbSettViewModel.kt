@@ -206,7 +206,7 @@ class DevelopDbSettViewModel(
 
     viewModelScope.launch {
 
-      showDialog(DialogState.Creating)
+      showDialog(DialogState.Updating)
 
       val complete = withContext(Dispatchers.IO) {
         onlineProvider.updateSett(sett)

@@ -87,6 +87,9 @@ private fun UiContent(viewModel: DevelopRoomsViewModel) {
         is DevelopRoomsViewModel.ContentState.Loading -> UiLoading()
         is DevelopRoomsViewModel.ContentState.Error -> UiLoadingError(onClick = {viewModel.loading()})
         is DevelopRoomsViewModel.ContentState.Data -> {
+            // A delegated property cannot be smart-cast, so the Data state is cast once here,
+            // outside the list's content lambda, which is read again after the state changes.
+            val state = contentState as DevelopRoomsViewModel.ContentState.Data
 
             Column(
                 modifier = Modifier
@@ -107,9 +110,6 @@ private fun UiContent(viewModel: DevelopRoomsViewModel) {
                             modifier = Modifier.fillMaxSize(),
                             verticalArrangement = Arrangement.spacedBy(8.dp)
                         ) {
-                            // A delegated property cannot be smart-cast, so the Data state is cast
-                            // explicitly.
-                            val state = contentState as DevelopRoomsViewModel.ContentState.Data
                             if (state.rooms.isEmpty()) {
                                 // With no rooms, the list still gets a single empty item.
                                 item {  }
@@ -144,9 +144,8 @@ private fun UiContent(viewModel: DevelopRoomsViewModel) {
                     )
                     Text(text = seconds.toString())
                     Spacer(modifier = Modifier.weight(1f))
-                    // Same explicit cast as above. The count is the size of the currently loaded
-                    // list.
-                    Text(text = "size: " + (contentState as DevelopRoomsViewModel.ContentState.Data).rooms.size)
+                    // The count is the size of the currently loaded list.
+                    Text(text = "size: " + state.rooms.size)
                 }
             }
         }

@@ -436,17 +436,7 @@ fun UiImageFrame(
             .clip(shape)
             .pointerInput(enabled, onClick) {
                 detectTapGestures(
-                    onPress = {
-                        if (enabled && onClick != null) {
-                            isPressed.value = true
-                            // Suspends until the pointer is released or the gesture is cancelled,
-                            // and isPressed is reset either way, so the scale always returns to
-                            // 1f.
-                            tryAwaitRelease()
-                            isPressed.value = false
-                            onClick.invoke()
-                        }
-                    }
+                    onPress = { onPress(enabled, onClick, isPressed, it) }
                 )
             }
             .then(if (borderColor != null) Modifier.border(1.dp, borderColor, shape) else Modifier),

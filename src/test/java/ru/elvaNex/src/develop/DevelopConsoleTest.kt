@@ -2,6 +2,7 @@ package ru.elvaNex.src.develop
 
 import android.net.Uri
 import android.provider.MediaStore
+import androidx.compose.ui.semantics.SemanticsProperties
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import ru.elvaNex.src.app
 import ru.elvaNex.src.auxiliary.OnlineProvider
 import ru.elvaNex.src.auxiliary.StandsProvider
@@ -26,11 +28,15 @@ import ru.elvaNex.src.createServerTables
 import ru.elvaNex.src.freshNick
 import ru.elvaNex.src.idle
 import ru.elvaNex.src.modules.isDebuggable
+import ru.elvaNex.src.nodes
 import ru.elvaNex.src.openActivity
 import ru.elvaNex.src.openHome
 import ru.elvaNex.src.screenModel
 import ru.elvaNex.src.screens.home.HomeViewModel
+import ru.elvaNex.src.screens.home.tapImageButton
+import ru.elvaNex.src.tapAt
 import ru.elvaNex.src.texts
+import ru.elvaNex.src.waitFor
 import ru.elvaNex.src.waitUntil
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -120,6 +126,7 @@ class DevelopConsoleTest {
 
             val ads = setts()!!.first { it.key == "ads_type" }
             vm.update(ads.copy(value = "2"))
+            assertEquals(DevelopDbSettViewModel.DialogState.Updating, vm.dialog.value)
             waitUntil("value edited") { setts()?.firstOrNull { it.id == ads.id }?.value == "2" }
             setts()!!.forEach { vm.delete(it.id) }
             waitUntil("both deleted") { toasts.size == 6 && setts()?.isEmpty() == true && vm.dialog.value == null }
@@ -160,30 +167,39 @@ class DevelopConsoleTest {
         }
     }
 
-    /** D1: the auto reload picks up a new room (with its sound), the room is deleted. */
+    /**
+     * D1: the console opens on the Rooms tab, which lists the rooms; a room deleted through its dialog leaves the
+     * reloaded list showing the room left, and the auto reload switch shows a new room (with its sound).
+     */
     @Test
-    fun roomsAutoReloadedAndDeleted() {
+    fun roomsDeletedAndAutoReloaded() {
+        app.clearSettings()
         app.createServerTables()
-        val vm = DevelopRoomsViewModelFactory(provider).create(DevelopRoomsViewModel::class.java)
-        val toasts = vm.uiEventToast.record()
-        val music = vm.eventMusic.record()
-        fun rooms() = (vm.content.value as? DevelopRoomsViewModel.ContentState.Data)?.rooms
-        waitUntil("rooms listed") { rooms() != null }
-        val player = "0&" + freshNick("dev") + "&0"
-        val id = insertId("INSERT INTO tavern_rooms (player_1, mods, mood) VALUES (?, ?, ?) RETURNING id", player, "", 0)
+        val tag = freshNick("dev")
+        fun room(n: Int) = insertId("INSERT INTO tavern_rooms (player_1, mods, mood) VALUES (?, ?, ?) RETURNING id", "0&$tag$n&0", "", 0)
+        fun card(n: Int) = "player1:          0&$tag$n&0"
+        val ids = mutableListOf(room(1), room(2))
         try {
-            vm.resetTimer()
-            // The first automatic reload comes after 15 one-second steps (real time), then the rooms are read.
-            waitUntil("auto reload shows the new room", seconds = 45) { rooms()?.any { it.id == id } == true && 9 in music }
-            vm.stopTimer()
-            assertFalse(vm.timerOn.value)
-            assertEquals(player, rooms()!!.first { it.id == id }.player1)
+            val console = openActivity(DevelopActivity::class.java).get()
+            val vm = console.screenModel<DevelopRoomsViewModel>()
+            val music = vm.eventMusic.record()
+            console.waitFor(card(2)) // the newest room comes first
+            console.click(card(2))
+            console.waitFor("Удалить комнату ${ids[1]}?")
+            console.tapImageButton()
+            waitUntil("the list reloaded without the room", shown = { console.texts() }) {
+                card(1) in console.texts() && card(2) !in console.texts() && vm.dialog.value == null
+            }
+            assertEquals("Комната удалена", ShadowToast.getTextOfLatestToast())
 
-            vm.deleteRoom(id)
-            waitUntil("room deleted") { toasts.isNotEmpty() && rooms()?.none { it.id == id } == true }
-            assertEquals(listOf("Комната удалена"), toasts)
+            ids += room(3)
+            val switch = console.nodes().first { it.config.contains(SemanticsProperties.ToggleableState) }
+            console.tapAt(switch.boundsInRoot.center)
+            // The first automatic reload comes after 15 one-second steps (real time), then the rooms are read.
+            waitUntil("auto reload shows the new room", seconds = 45, shown = { console.texts() }) { card(3) in console.texts() && 9 in music }
+            assertTrue(vm.timerOn.value)
         } finally {
-            deleteIds("tavern_rooms", listOf(id))
+            deleteIds("tavern_rooms", ids)
         }
     }
 

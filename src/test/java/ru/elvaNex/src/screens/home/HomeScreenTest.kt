@@ -92,6 +92,18 @@ class HomeScreenTest {
         assertEquals(listOf("contact@mail.example"), sent.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
     }
 
+    /** An image button (the coins counter) clicks on a press released on it; a press that slides off it before release does nothing. */
+    @Test
+    fun pressSlidOffAnImageButtonDoesNotClick() {
+        val activity = openHome { upCoins(7) }
+        val coins = activity.node("7").boundsInRoot
+        val off = Offset(coins.center.x, activity.window.decorView.height / 2f)
+        activity.touch(listOf(coins.center, off, off))
+        assertNull(activity.home.dialog.value)
+        activity.click("7")
+        assertEquals(HomeViewModel.DialogState.CoinsInfo, activity.home.dialog.value)
+    }
+
     /** M4: the daily chest spins once a day and pays the reward it lands on; a second spin the same day is refused. */
     @Test
     fun dailyChestPaysOnceADay() {
