@@ -193,11 +193,13 @@ class DevelopConsoleTest {
             assertEquals("Комната удалена", ShadowToast.getTextOfLatestToast())
 
             ids += room(3)
-            val switch = console.nodes().first { it.config.contains(SemanticsProperties.ToggleableState) }
-            console.tapAt(switch.boundsInRoot.center)
+            fun switch() = console.nodes().first { it.config.contains(SemanticsProperties.ToggleableState) }
+            console.tapAt(switch().boundsInRoot.center)
             // The first automatic reload comes after 15 one-second steps (real time), then the rooms are read.
             waitUntil("auto reload shows the new room", seconds = 45, shown = { console.texts() }) { card(3) in console.texts() && 9 in music }
             assertTrue(vm.timerOn.value)
+            console.tapAt(switch().boundsInRoot.center)
+            assertFalse(vm.timerOn.value)
         } finally {
             deleteIds("tavern_rooms", ids)
         }
