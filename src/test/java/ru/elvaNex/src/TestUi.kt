@@ -120,6 +120,10 @@ private val opened = mutableListOf<ActivityController<out Activity>>()
 fun <T : Activity> openActivity(type: Class<T>, intent: Intent? = null): ActivityController<T> =
     Robolectric.buildActivity(type, intent).also { opened += it }.setup()
 
+/** Recreates an activity [openActivity] started, as a rotation does (saved state and view models kept); returns the new one. */
+@Suppress("UNCHECKED_CAST")
+fun <T : Activity> T.recreated(): T = opened.single { it.get() === this }.recreate().get().also { idle() } as T
+
 /** Starts MainActivity; [closeActivities] ends it. */
 fun startMain(): MainActivity = openActivity(MainActivity::class.java).get()
 

@@ -77,8 +77,8 @@ class ShopProvider
                 )
               }
            }
-           productsLoading = false
          }
+         productsLoading = false
        }
     }
   }

@@ -102,7 +102,7 @@ fun UiInventoryCell(
                             contentScale = ContentScale.Inside
                         )
                     }
-                    Spacer(modifier.weight(1f))
+                    Spacer(Modifier.weight(1f))
                     Text(
                         text = text,
                         color = textColor,

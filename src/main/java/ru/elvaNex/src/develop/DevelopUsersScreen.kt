@@ -192,14 +192,14 @@ fun UiDevelopUserItem(vm: DevelopUsersViewModel, user: OnlineProvider.Companion.
 				onDismissRequest = { showPopup = false }
 			) {
 				DropdownMenuItem(
-					text = {},
+					text = { Text("Удалить") },
 					onClick = {
 						vm.showDialog(DevelopUsersViewModel.DialogState.Delete(user))
 						showPopup = false
 					}
 				)
 				DropdownMenuItem(
-					text = {},
+					text = { Text("Переименовать") },
 					onClick = {
 						vm.renameUser(user.id)
 						showPopup = false

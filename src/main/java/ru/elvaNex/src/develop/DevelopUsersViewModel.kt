@@ -145,6 +145,7 @@ class DevelopUsersViewModel(
             if (booleanValue) {
 
                 _uiEventToast.tryEmit("Пользователь удален")
+                loading()
 
             } else {
 
@@ -174,6 +175,7 @@ class DevelopUsersViewModel(
             if (result is OnlineProvider.ChangeNicknameResult.Success) {
 
                 _uiEventToast.tryEmit("Пользователь переименован")
+                loading()
 
             } else {
 

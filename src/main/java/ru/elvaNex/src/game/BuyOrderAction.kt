@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.update
 internal class BuyOrderAction(private val item: GameViewModel.OrderItem, private val viewModel: GameViewModel) {
 	suspend fun run() {
 		// A free order is spent before coins, so coins are charged only when no free ones of this
-		// type remain.
+		// type remain; without either, nothing is ordered.
 		if (item.free > 0) {
 			when (item.type) {
 				GameViewModel.OrderTypes.Pivo -> with(viewModel) { settingsRepo.upFreePivos(-1) }
@@ -18,7 +18,7 @@ internal class BuyOrderAction(private val item: GameViewModel.OrderItem, private
 				hideDialog(true)
 				settingsRepo.upCoins(-item.cost)
 			}
-		}
+		} else return
 		viewModel._uiStateOrder.update {
 			it.copy(used = it.used + 1)
 		}

@@ -63,12 +63,11 @@ class Metrica(
             // Определяем источник установки
             var store = ""
             try {
-                // Only the first session is used. An empty list gives "-", and if the lookup
-                // throws, store keeps its initial value and the profile is still sent.
-                val installSet = app.packageManager.packageInstaller.mySessions
-                val install = installSet.firstOrNull()
+                // The package that installed this app. None (a manual install) gives "-", and if
+                // the lookup throws, store keeps its initial value and the profile is still sent.
+                val install = app.packageManager.getInstallerPackageName(app.packageName)
                 if (install != null) {
-                    store = install.installerPackageName ?: "-"
+                    store = install
                 } else {
                     store = "-"
                 }

@@ -309,10 +309,11 @@ fun UiDialogEditText(
     // field counts as valid, and the done button submits "".
     val isValid = currentText.trim().length in minLen..maxLen
 
-    // Re-runs whenever curValue changes. It puts the caret at the end and focuses the field once
-    // the focusRequester modifier is attached after composition.
+    // Re-runs whenever curValue changes and on recreation. It puts the caret at the end of the
+    // text the field holds (restored edits included) and focuses the field once the
+    // focusRequester modifier is attached after composition.
     LaunchedEffect(curValue) {
-        val value = curValue ?: ""
+        val value = editTextValue.value.text
         editTextValue.value = TextFieldValue(
             text = value,
             selection = TextRange(value.length)

@@ -30,6 +30,7 @@ import ru.elvaNex.src.createServerTables
 import ru.elvaNex.src.game.GamePlay.gameViewModel
 import ru.elvaNex.src.game.GameViewModel.DialogState
 import ru.elvaNex.src.game.GameViewModel.GameRegim
+import ru.elvaNex.src.idle
 import ru.elvaNex.src.openActivity
 import ru.elvaNex.src.otherSettings
 import ru.elvaNex.src.screenModel
@@ -140,6 +141,10 @@ class GameActivityTest {
         vm.showDialog(DialogState.Order(), true)
         waitUntil("menu") { activity.texts().containsAll(listOf("Меню", "0/1", "12", "Пиво", "10", "Медовуха", "15", "Сбитень", "20")) }
         activity.click("20")
+        assertEquals(0 to 12, vm.uiStateOrder.value.used to runBlocking { settings.coins.first() })
+        // The order itself serves nothing the coins do not cover, even handed to the model straight
+        vm.buy(vm.uiStateOrder.value.items[2])
+        idle()
         assertEquals(0 to 12, vm.uiStateOrder.value.used to runBlocking { settings.coins.first() })
         activity.click("10")
         waitUntil("beer served") { vm.content.value.substitutions == 3 && vm.dialog.value == null }

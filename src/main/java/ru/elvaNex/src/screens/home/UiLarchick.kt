@@ -123,6 +123,9 @@ internal fun UiLarchick(vm: HomeViewModel) {
         } else {
             if (!spinner.value && available) {
                 automata.playEffect(5)
+                // Set before the launch, so a second press before the spin starts is ignored.
+                // While it is true, the button is disabled and dismiss is ignored.
+                spinner.value = true
                 scope.launch {
                     // Bring a far-scrolled position back near the start before spinning
                     if (state.firstVisibleItemIndex > LarchickProvider.rewardsOnce.size)
@@ -139,9 +142,6 @@ internal fun UiLarchick(vm: HomeViewModel) {
                     // the lookup below.
                     val idx = state.firstVisibleItemIndex + target
 
-                    // Set only after the rescroll. While it is true, the button is disabled and
-                    // dismiss is ignored.
-                    spinner.value = true
                     vm.larchickRolling()
                     winner.value = null
 

@@ -21,9 +21,11 @@ import ru.elvaNex.src.freshNick
 import ru.elvaNex.src.game.GameViewModel
 import ru.elvaNex.src.nodes
 import ru.elvaNex.src.openHome
+import ru.elvaNex.src.recreated
 import ru.elvaNex.src.screenModel
 import ru.elvaNex.src.tapAt
 import ru.elvaNex.src.texts
+import ru.elvaNex.src.typeText
 import ru.elvaNex.src.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
@@ -31,11 +33,11 @@ class ProfileTest {
     @After
     fun close() = closeActivities()
 
-    /** M10: the profile shows the stored statistics and renames the player on the server and locally. */
+    /** M10: the profile shows the stored statistics and renames the player on the server and locally; a name being typed survives a rotation. */
     @Test
     fun profileShowsStatisticsAndRenamesThePlayer() {
         val nick = freshNick("prof")
-        val activity = openHome {
+        var activity = openHome {
             setNickname(nick); upReputation(42); upCoins(123); upTokens(4)
             repeat(5) { upGamesPlayed() }; upGamesWins(); upGamesDraws(); setBestGame(77)
             upUsedPivos(); upUsedPivos(); upUsedMedovuhas(); addToOpenedStands(listOf(0, 1))
@@ -68,6 +70,12 @@ class ProfileTest {
         val vm = activity.screenModel<ProfileViewModel>()
         tapEdit(activity)
         waitUntil("rename dialog opens") { "Введите ваше имя" in activity.texts() }
+        // A name being typed survives a rotation (the bar starts on Home again)
+        activity.typeText("Набираю")
+        activity = activity.recreated()
+        activity.click("Профиль")
+        fun field() = activity.nodes().first { it.config.contains(SemanticsProperties.EditableText) }.config[SemanticsProperties.EditableText].text
+        waitUntil("the typed name is kept", shown = ::field) { field() == "Набираю" }
         val newNick = freshNick("renamed")
         activity.screenModel<DialogEditNicknameViewModel>().onNickEdited(newNick)
         waitUntil("rename completes") { vm.dialog.value == null }
