@@ -80,6 +80,6 @@ class MainActivity : ComponentActivity() {
         object Rating : Screen("Доска почета", R.drawable.navi_rating)
         object Profile : Screen("Профиль", R.drawable.navi_profile)
         object Tournament : Screen("Турнир", R.drawable.navi_tournament)
-        object Settings : Screen("Кутёж", R.drawable.navi_carousing)
+        object Carousing : Screen("Кутёж", R.drawable.navi_carousing)
     }
 }

@@ -48,7 +48,7 @@ fun UiMainScreen(mainViewModel: MainViewModel) {
     UiScreenMusic(R.raw.fon)
 
     val items = remember {
-        listOf(Screen.Home, Screen.Rating, Screen.Profile, Screen.Tournament, Screen.Settings)
+        listOf(Screen.Home, Screen.Rating, Screen.Profile, Screen.Tournament, Screen.Carousing)
     }
     var selectedIndex by remember { mutableIntStateOf(0) }
 
@@ -91,7 +91,7 @@ fun UiMainScreen(mainViewModel: MainViewModel) {
                 Screen.Rating -> UiRatingScreen(paddingValues)
                 Screen.Profile -> ProfileScreen(paddingValues)
                 Screen.Tournament -> TournamentScreen(paddingValues)
-                Screen.Settings -> CarousingScreen(paddingValues)
+                Screen.Carousing -> CarousingScreen(paddingValues)
             }
         }
 
