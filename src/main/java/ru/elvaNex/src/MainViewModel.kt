@@ -60,14 +60,14 @@ class MainViewModel(private val settingsRepo: SettingsRepository,
     }
 
     fun showDialog(type: DialogState, soundEffect: Boolean = false){
-        if(soundEffect) audioManager.playEffect(2)
+        if(soundEffect) audioManager.playEffect(AudioTManager.SOUND_ID_DIALOG_SHOW)
         // One dialog at a time: showing another replaces the current one, and null means none is
         // shown.
         _dialog.value = type
     }
 
     fun hideDialog(soundEffect: Boolean = false){
-        if(soundEffect) audioManager.playEffect(3)
+        if(soundEffect) audioManager.playEffect(AudioTManager.SOUND_ID_DIALOG_CLOSE)
         _dialog.value = null
     }
 
