@@ -1,5 +1,3 @@
-@file:JvmName("ColorKt")
-
 package ru.elvaNex.src.ui.theme
 
 import androidx.compose.material3.darkColorScheme
