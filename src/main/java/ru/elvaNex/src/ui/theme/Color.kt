@@ -21,37 +21,23 @@ val appColorScheme: AppColorScheme = run {
     val profileCard = Color(0x44000000)
     val textButton = Color(0xFFE0C789)
 
-    val base = run {
-        val color12 = Color(0xFF000000)
-        val color13 = Color(0xFF2B1D16)
-        val color14 = Color(0xFF54342B)
-        val color15 = Color(0x66F09B59)
-        val color16 = Color(0xFF7D5260)
-        val color17 = Color(0xFFEDE7D6)
-        val color18 = Color(0xFF111111)
-        val color19 = Color(0xFFEDE7D6)
-        val color20 = Color(0xFFEDE7D6)
-        val color21 = Color(0xFFEDE7D6)
-        val color22 = Color(0xFFFF4A4A)
-        val color23 = Color(0xFF111111)
-        // Only a dark scheme is defined. Roles not passed here, such as primaryContainer, keep the
-        // darkColorScheme defaults.
-        darkColorScheme(
-            primary = color14,
-            onPrimary = color19,
-            secondary = color15,
-            onSecondary = color20,
-            secondaryContainer = Color(0x66F09B59),
-            tertiary = color16,
-            onTertiary = color21,
-            background = color12,
-            onBackground = color17,
-            surface = color13,
-            onSurface = color18,
-            onSurfaceVariant = color23,
-            error = color22
-        )
-    }
+    // Only a dark scheme is defined. Roles not passed here, such as primaryContainer, keep the
+    // darkColorScheme defaults.
+    val base = darkColorScheme(
+        primary = Color(0xFF54342B),
+        onPrimary = Color(0xFFEDE7D6),
+        secondary = Color(0x66F09B59),
+        onSecondary = Color(0xFFEDE7D6),
+        secondaryContainer = Color(0x66F09B59),
+        tertiary = Color(0xFF7D5260),
+        onTertiary = Color(0xFFEDE7D6),
+        background = Color(0xFF000000),
+        onBackground = Color(0xFFEDE7D6),
+        surface = Color(0xFF2B1D16),
+        onSurface = Color(0xFF111111),
+        onSurfaceVariant = Color(0xFF111111),
+        error = Color(0xFFFF4A4A)
+    )
     // Named arguments are used, so this order need not match the AppColorScheme constructor.
     AppColorScheme(
         navigationBar = navigationBar,
