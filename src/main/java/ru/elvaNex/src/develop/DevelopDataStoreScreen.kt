@@ -149,13 +149,13 @@ private fun UiItemInt(
     onUp: () -> Unit,
     onDown: () -> Unit,
 ) {
-    val autoRoundKape = RoundedCornerShape(8.dp)
+    val shape = RoundedCornerShape(8.dp)
 
     Row(
         modifier = Modifier
             .background(
                 color = LocalAppColors.current.profileCard,
-                shape = autoRoundKape
+                shape = shape
             ),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.Start
@@ -192,14 +192,14 @@ private fun UiItemBut(
     title: String,
     onClick: () -> Unit
 ) {
-    val autoRoundKape = RoundedCornerShape(8.dp)
+    val shape = RoundedCornerShape(8.dp)
 
     Row(
         modifier = Modifier.Companion
             .fillMaxWidth()
             .background(
                 color = LocalAppColors.current.profileCard,
-                shape = autoRoundKape
+                shape = shape
             ),
         verticalAlignment = Alignment.Companion.CenterVertically,
         horizontalArrangement = Arrangement.Center
