@@ -164,11 +164,11 @@ private fun UiItemInt(
         // runs onDown. weight(1f) on all three children splits the row into equal thirds.
         IconButton(
             onClick = onDown,
-            modifier = Modifier.Companion.weight(1f)
+            modifier = Modifier.weight(1f)
         ) { }
         Column(
-            modifier = Modifier.Companion.weight(1f),
-            horizontalAlignment = Alignment.Companion.CenterHorizontally
+            modifier = Modifier.weight(1f),
+            horizontalAlignment = Alignment.CenterHorizontally
         ) {
             // This shows the raw value, with no formatting or clamping. A negative count after
             // repeated down taps appears as is.
@@ -182,7 +182,7 @@ private fun UiItemInt(
         // The right third works the same way and runs onUp.
         IconButton(
             onClick = onUp,
-            modifier = Modifier.Companion.weight(1f)
+            modifier = Modifier.weight(1f)
         ) { }
     }
 }
@@ -195,13 +195,13 @@ private fun UiItemBut(
     val shape = RoundedCornerShape(8.dp)
 
     Row(
-        modifier = Modifier.Companion
+        modifier = Modifier
             .fillMaxWidth()
             .background(
                 color = LocalAppColors.current.profileCard,
                 shape = shape
             ),
-        verticalAlignment = Alignment.Companion.CenterVertically,
+        verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.Center
     ) {
         TextButton(
