@@ -93,7 +93,7 @@ class DevelopRoomsViewModel(
         // Set before the new job starts so its first flag check passes.
         _timerOn.value = true
         timerJob?.cancel()
-        var oldUsers: List<OnlineProvider.Companion.Room>? = null
+        var oldRooms: List<OnlineProvider.Companion.Room>? = null
         timerJob = viewModelScope.launch(Dispatchers.Default) {
             // This loop decrements before it waits, so the first reload comes after 15 delays. The
             // later loop waits before it decrements, so it takes 16.
@@ -120,13 +120,13 @@ class DevelopRoomsViewModel(
                         )
                     }
                     ?.let {
-                        // On the first pass oldUsers is null, so any loaded list counts as a
+                        // On the first pass oldRooms is null, so any loaded list counts as a
                         // change. A non-empty one plays sound 9 and an empty one is stored
                         // silently.
-                        if (it != oldUsers) {
+                        if (it != oldRooms) {
                             if (it.isNotEmpty())
                                 _eventMusic.tryEmit(9)
-                            oldUsers = it
+                            oldRooms = it
                         }
                     }
                 _seconds.value = 16
