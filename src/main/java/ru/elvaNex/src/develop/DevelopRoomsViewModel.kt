@@ -15,6 +15,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.concurrent.CancellationException
 import ru.elvaNex.src.auxiliary.OnlineProvider
+import ru.elvaNex.src.modules.AudioTManager
 
 class DevelopRoomsViewModel(
     private val onlineProvider: OnlineProvider
@@ -121,11 +122,11 @@ class DevelopRoomsViewModel(
                     }
                     ?.let {
                         // On the first pass oldRooms is null, so any loaded list counts as a
-                        // change. A non-empty one plays sound 9 and an empty one is stored
-                        // silently.
+                        // change. A non-empty one plays the game timer sound and an empty one is
+                        // stored silently.
                         if (it != oldRooms) {
                             if (it.isNotEmpty())
-                                _eventMusic.tryEmit(9)
+                                _eventMusic.tryEmit(AudioTManager.SOUND_ID_GAME_TIMER)
                             oldRooms = it
                         }
                     }
