@@ -115,10 +115,7 @@ class DevelopRoomsViewModel(
                 (_content.value as? ContentState.Data)
                     ?.rooms
                     ?.map {
-                        it.copy(
-                            it.component1(), it.component2(), it.component3(), it.component4(), it.component5(),
-                            arrayListOf(), arrayListOf(), 0L, 0L
-                        )
+                        it.copy(rounds1 = arrayListOf(), rounds2 = arrayListOf(), dateUpdated = 0L, dateCreated = 0L)
                     }
                     ?.let {
                         // On the first pass oldRooms is null, so any loaded list counts as a
