@@ -61,7 +61,7 @@ private fun UiContent(
 
         Button(
             modifier = Modifier.fillMaxWidth(),
-            onClick = remember(model, context) {{ model.createAddAds(context) }},
+            onClick = remember(model, context) {{ model.createAppAds(context) }},
         ) {
         }
     }

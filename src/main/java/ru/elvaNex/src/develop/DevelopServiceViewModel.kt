@@ -18,7 +18,7 @@ class DevelopServiceViewModel(
     private val _eventToast = MutableSharedFlow<String>(replay = 0, extraBufferCapacity = 1)
     val eventToast: SharedFlow<String> = _eventToast.asSharedFlow()
 
-    fun createAddAds(context: Context) {
+    fun createAppAds(context: Context) {
         if (assetsRepo.appAdsPreparing(context))
             _eventToast.tryEmit("app-ads создан")
         else

@@ -270,7 +270,7 @@ class DevelopConsoleTest {
         val vm = DevelopServiceViewModelFactory(app.appContainer.assetsRepository).create(DevelopServiceViewModel::class.java)
         val toasts = vm.eventToast.record()
         val out = File(app.filesDir, "app-ads-union.txt").apply { writeText("stale\n") }
-        vm.createAddAds(app)
+        vm.createAppAds(app)
         assertEquals(listOf("app-ads создан"), toasts)
         // The app ships no app-ads asset, so the union is empty; any there are would be merged line by line, once each.
         val expected = app.assets.list("")!!.filter { "app-ads" in it }
