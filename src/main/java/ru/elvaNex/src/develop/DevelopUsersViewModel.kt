@@ -136,13 +136,13 @@ class DevelopUsersViewModel(
 
             showDialog(DialogState.Deleting)
 
-            val booleanValue = withContext(Dispatchers.IO) {
+            val success = withContext(Dispatchers.IO) {
 
                 onlineProvider.deleteUser(id)
 
             }
 
-            if (booleanValue) {
+            if (success) {
 
                 _uiEventToast.tryEmit("Пользователь удален")
                 loading()
