@@ -29,7 +29,6 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import kotlinx.coroutines.flow.collectLatest
-import kotlin.collections.arrayListOf
 import ru.elvaNex.src.R
 import ru.elvaNex.src.auxiliary.OnlineProvider
 import ru.elvaNex.src.develop.DevelopChronicsViewModel.ContentState

@@ -18,7 +18,6 @@ import androidx.lifecycle.viewModelScope
 import java.io.BufferedWriter
 import java.io.OutputStreamWriter
 import java.util.concurrent.CancellationException
-import kotlin.text.Charsets
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
