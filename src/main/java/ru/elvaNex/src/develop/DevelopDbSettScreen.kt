@@ -69,10 +69,9 @@ fun UiDevelopDbSettScreen(
 private fun UiContent(
     model: DevelopDbSettViewModel
 ){
-    val localContext = LocalContext.current
     // The long-lived collector shows toasts through the application context rather than the
     // composition's context.
-    val applicationContext = localContext.applicationContext
+    val applicationContext = LocalContext.current.applicationContext
 
     // Show every message coming from the view model as a toast
     LaunchedEffect(model) {
