@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * A [FlowCollector] that maps each [Preferences] value to the stored [DataStoreSettingsRepository.KEY_USED_PIVOS] value (0 when missing) and emits it downstream.
  */
-class DataStoreSettingsRepositoryMap16Collector<T>(
+class UsedPivosFlowCollector(
     private val collector: FlowCollector<Int>
 ) : FlowCollector<Preferences> {
     /**

@@ -7,7 +7,7 @@ import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
 import ru.elvaNex.src.auxiliary.CarousingProvider
 
-class DataStoreSettingsRepositoryMap28Collector<T>(private val collector: FlowCollector<List<CarousingProvider.Stage>>, private val repository: DataStoreSettingsRepository) : FlowCollector<T> {
+class CarousingFlowCollector<T>(private val collector: FlowCollector<List<CarousingProvider.Stage>>, private val repository: DataStoreSettingsRepository) : FlowCollector<T> {
     override suspend fun emit(value: T) {
         // Missing or malformed stored JSON falls back to the default stage list
         val stages = (value as Preferences)[DataStoreSettingsRepository.KEY_CAROUSING]?.let {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * A [FlowCollector] that maps each [Preferences] value to the stored [DataStoreSettingsRepository.KEY_TOKENS] value (0 when missing) and emits it downstream.
  */
-class DataStoreSettingsRepositoryMap12Collector<T>(
+class TokensFlowCollector(
     private val collector: FlowCollector<Int>
 ) : FlowCollector<Preferences> {
     /**

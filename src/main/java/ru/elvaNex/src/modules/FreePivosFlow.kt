@@ -7,12 +7,12 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * The kotlin transformation resulting when calling `Flow.map` on a flow of type [Flow].
  */
-class DataStoreSettingsRepositoryMap12(
+class FreePivosFlow(
     private val flow: Flow<Preferences>
 ) : Flow<Int> {
     /**
-     * Each collect call subscribes to the wrapped flow anew; nothing is read until something
-     * collects.
+     * Every collect starts a separate upstream collection, so each collector receives its own
+     * sequence of values.
      */
-    override suspend fun collect(collector: FlowCollector<Int>) = flow.collect(DataStoreSettingsRepositoryMap12Collector<Preferences>(collector))
+    override suspend fun collect(collector: FlowCollector<Int>) = flow.collect(FreePivosFlowCollector(collector))
 }

@@ -7,12 +7,12 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * The kotlin transformation resulting when calling `Flow.map` on a flow of type [Flow].
  */
-class DataStoreSettingsRepositoryMap16(
+class UsedPivosFlow(
     private val flow: Flow<Preferences>
 ) : Flow<Int> {
     /**
      * A fresh mapping collector is built on each collect call, so repeated collection restarts
      * from upstream.
      */
-    override suspend fun collect(collector: FlowCollector<Int>) = flow.collect(DataStoreSettingsRepositoryMap16Collector<Preferences>(collector))
+    override suspend fun collect(collector: FlowCollector<Int>) = flow.collect(UsedPivosFlowCollector(collector))
 }

@@ -7,8 +7,8 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Emits one Int per upstream snapshot; nothing is filtered or deduplicated.
  */
-class DataStoreSettingsRepositoryMap27(private val upstream: Flow<Preferences>) : Flow<Int> {
+class SeriesWinFlow(private val upstream: Flow<Preferences>) : Flow<Int> {
     override suspend fun collect(collector: FlowCollector<Int>) {
-        upstream.collect(DataStoreSettingsRepositoryMap27Collector(collector))
+        upstream.collect(SeriesWinFlowCollector(collector))
     }
 }

@@ -8,8 +8,8 @@ import ru.elvaNex.src.auxiliary.CarousingProvider
 /**
  * Emits exactly one stage list per upstream snapshot; nothing is filtered or deduplicated.
  */
-class DataStoreSettingsRepositoryMap28(private val upstream: Flow<Preferences>, private val repository: DataStoreSettingsRepository) : Flow<List<CarousingProvider.Stage>> {
+class CarousingFlow(private val upstream: Flow<Preferences>, private val repository: DataStoreSettingsRepository) : Flow<List<CarousingProvider.Stage>> {
     override suspend fun collect(collector: FlowCollector<List<CarousingProvider.Stage>>) {
-        upstream.collect(DataStoreSettingsRepositoryMap28Collector(collector, repository))
+        upstream.collect(CarousingFlowCollector(collector, repository))
     }
 }

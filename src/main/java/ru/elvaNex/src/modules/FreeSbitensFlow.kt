@@ -7,11 +7,11 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * The kotlin transformation resulting when calling `Flow.map` on a flow of type [Flow].
  */
-class DataStoreSettingsRepositoryMap15(
+class FreeSbitensFlow(
     private val flow: Flow<Preferences>
 ) : Flow<Int> {
     /**
      * Collection is cold: the wrapped flow runs only while this flow's collect call is active.
      */
-    override suspend fun collect(collector: FlowCollector<Int>) = flow.collect(DataStoreSettingsRepositoryMap15Collector<Preferences>(collector))
+    override suspend fun collect(collector: FlowCollector<Int>) = flow.collect(FreeSbitensFlowCollector(collector))
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * A [FlowCollector] that maps each [Preferences] value to the stored [DataStoreSettingsRepository.KEY_FREE_MEDOVUHAS] value (0 when missing) and emits it downstream.
  */
-class DataStoreSettingsRepositoryMap14Collector<T>(
+class FreeMedovuhasFlowCollector(
     private val collector: FlowCollector<Int>
 ) : FlowCollector<Preferences> {
     /**

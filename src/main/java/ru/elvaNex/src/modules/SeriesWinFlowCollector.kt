@@ -3,7 +3,7 @@ package ru.elvaNex.src.modules
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-class DataStoreSettingsRepositoryMap27Collector<T>(private val collector: FlowCollector<Int>) : FlowCollector<T> {
+class SeriesWinFlowCollector<T>(private val collector: FlowCollector<Int>) : FlowCollector<T> {
     override suspend fun emit(value: T) {
         // Missing key emits 0; a non-Preferences value throws ClassCastException here.
         collector.emit((value as Preferences)[DataStoreSettingsRepository.KEY_SERIES_WIN] ?: 0)

@@ -7,12 +7,12 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * The kotlin transformation resulting when calling `Flow.map` on a flow of type [Flow].
  */
-class DataStoreSettingsRepositoryMap13(
+class FreeMedovuhasFlow(
     private val flow: Flow<Preferences>
 ) : Flow<Int> {
     /**
-     * Every collect starts a separate upstream collection, so each collector receives its own
-     * sequence of values.
+     * Wraps the caller's collector per call, so concurrent collectors never share mapping state or
+     * emissions.
      */
-    override suspend fun collect(collector: FlowCollector<Int>) = flow.collect(DataStoreSettingsRepositoryMap13Collector<Preferences>(collector))
+    override suspend fun collect(collector: FlowCollector<Int>) = flow.collect(FreeMedovuhasFlowCollector(collector))
 }

@@ -7,12 +7,12 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * The kotlin transformation resulting when calling `Flow.map` on a flow of type [Flow].
  */
-class DataStoreSettingsRepositoryMap14(
+class TokensFlow(
     private val flow: Flow<Preferences>
 ) : Flow<Int> {
     /**
-     * Wraps the caller's collector per call, so concurrent collectors never share mapping state or
-     * emissions.
+     * Each collect call subscribes to the wrapped flow anew; nothing is read until something
+     * collects.
      */
-    override suspend fun collect(collector: FlowCollector<Int>) = flow.collect(DataStoreSettingsRepositoryMap14Collector<Preferences>(collector))
+    override suspend fun collect(collector: FlowCollector<Int>) = flow.collect(TokensFlowCollector(collector))
 }
