@@ -8,8 +8,8 @@ import kotlinx.coroutines.flow.FlowCollector
  * Each collect subscribes to the wrapped Preferences flow anew and emits one Float per upstream
  * snapshot.
  */
-public class DataStoreSettingsRepositorySpecialMap36(private val thisUnsafeTransformInlined: Flow<Preferences>): Flow<Float> {
+public class EffectsVolumeFlow(private val upstream: Flow<Preferences>): Flow<Float> {
     override suspend fun collect(collector: FlowCollector<Float>) {
-        thisUnsafeTransformInlined.collect(DataStoreSettingsRepositorySpecialMap36Collector<Float>(collector))
+        upstream.collect(EffectsVolumeFlowCollector(collector))
     }
 }

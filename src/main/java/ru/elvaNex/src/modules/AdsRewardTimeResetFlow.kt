@@ -8,8 +8,8 @@ import kotlinx.coroutines.flow.FlowCollector
  * Each collect subscribes to the wrapped Preferences flow anew and emits one Long per upstream
  * snapshot.
  */
-public class DataStoreSettingsRepositorySpecialMap38(private val thisUnsafeTransformInlined: Flow<Preferences>): Flow<Long> {
+public class AdsRewardTimeResetFlow(private val upstream: Flow<Preferences>): Flow<Long> {
     override suspend fun collect(collector: FlowCollector<Long>) {
-        thisUnsafeTransformInlined.collect(DataStoreSettingsRepositorySpecialMap38Collector<Long>(collector))
+        upstream.collect(AdsRewardTimeResetFlowCollector(collector))
     }
 }

@@ -8,8 +8,8 @@ import kotlinx.coroutines.flow.FlowCollector
  * Each collect subscribes to the wrapped Preferences flow anew and emits one Int per upstream
  * snapshot.
  */
-public class DataStoreSettingsRepositorySpecialMap35(private val thisUnsafeTransformInlined: Flow<Preferences>): Flow<Int> {
+public class CountOpenedLarchickFlow(private val upstream: Flow<Preferences>): Flow<Int> {
     override suspend fun collect(collector: FlowCollector<Int>) {
-        thisUnsafeTransformInlined.collect(DataStoreSettingsRepositorySpecialMap35Collector<Int>(collector))
+        upstream.collect(CountOpenedLarchickFlowCollector(collector))
     }
 }

@@ -3,10 +3,10 @@ package ru.elvaNex.src.modules
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-public class DataStoreSettingsRepositorySpecialMap37Collector<T>(private val thisUnsafeFlow: FlowCollector<Float>): FlowCollector<Preferences> {
+public class EffectsVolumeFlowCollector(private val downstream: FlowCollector<Float>): FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         // A missing effects volume key yields 1f, unlike the music default of 0.5f.
         val state=value[DataStoreSettingsRepository.KEY_EFFECTS_VOLUME]?:1f
-        return thisUnsafeFlow.emit(state)
+        return downstream.emit(state)
     }
 }

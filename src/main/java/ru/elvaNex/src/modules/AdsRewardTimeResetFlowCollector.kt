@@ -3,10 +3,10 @@ package ru.elvaNex.src.modules
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-public class DataStoreSettingsRepositorySpecialMap38Collector<T>(private val thisUnsafeFlow: FlowCollector<Long>): FlowCollector<Preferences> {
+public class AdsRewardTimeResetFlowCollector(private val downstream: FlowCollector<Long>): FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         // A missing reset time key yields 0L, which looks the same downstream as a stored zero.
         val state=value[DataStoreSettingsRepository.KEY_ADS_REWARD_TIME_RESET]?:0L
-        return thisUnsafeFlow.emit(state)
+        return downstream.emit(state)
     }
 }

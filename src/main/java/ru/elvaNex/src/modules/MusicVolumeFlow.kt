@@ -8,8 +8,8 @@ import kotlinx.coroutines.flow.FlowCollector
  * Each collect subscribes to the wrapped Preferences flow anew and emits one Float per upstream
  * snapshot.
  */
-public class DataStoreSettingsRepositorySpecialMap37(private val thisUnsafeTransformInlined: Flow<Preferences>): Flow<Float> {
+public class MusicVolumeFlow(private val upstream: Flow<Preferences>): Flow<Float> {
     override suspend fun collect(collector: FlowCollector<Float>) {
-        thisUnsafeTransformInlined.collect(DataStoreSettingsRepositorySpecialMap37Collector<Float>(collector))
+        upstream.collect(MusicVolumeFlowCollector(collector))
     }
 }
