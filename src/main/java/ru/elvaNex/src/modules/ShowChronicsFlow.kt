@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class SpecialMapFlow(
+internal class ShowChronicsFlow(
     private val source: Flow<Preferences>
 ) : Flow<Boolean> {
 
@@ -12,7 +12,7 @@ internal class SpecialMapFlow(
 
         // Each collect starts a new collection of the source, mapping every Preferences to one
         // Boolean.
-        source.collect(SpecialMapCollector(collector))
+        source.collect(ShowChronicsCollector(collector))
 
     }
 

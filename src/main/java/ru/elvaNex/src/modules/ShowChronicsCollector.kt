@@ -3,7 +3,7 @@ package ru.elvaNex.src.modules
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class SpecialMapCollector(
+internal class ShowChronicsCollector(
     private val downstream: FlowCollector<Boolean>
 ) : FlowCollector<Preferences> {
 
