@@ -7,10 +7,10 @@ import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
 import ru.elvaNex.src.auxiliary.CarousingProvider
 
-class CarousingFlowCollector<T>(private val collector: FlowCollector<List<CarousingProvider.Stage>>, private val repository: DataStoreSettingsRepository) : FlowCollector<T> {
-    override suspend fun emit(value: T) {
+class CarousingFlowCollector(private val collector: FlowCollector<List<CarousingProvider.Stage>>, private val repository: DataStoreSettingsRepository) : FlowCollector<Preferences> {
+    override suspend fun emit(value: Preferences) {
         // Missing or malformed stored JSON falls back to the default stage list
-        val stages = (value as Preferences)[DataStoreSettingsRepository.KEY_CAROUSING]?.let {
+        val stages = value[DataStoreSettingsRepository.KEY_CAROUSING]?.let {
             // Only SerializationException is caught; any other exception from decoding propagates
             // to the collecting coroutine.
             try {

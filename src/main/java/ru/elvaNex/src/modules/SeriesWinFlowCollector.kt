@@ -3,9 +3,9 @@ package ru.elvaNex.src.modules
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-class SeriesWinFlowCollector<T>(private val collector: FlowCollector<Int>) : FlowCollector<T> {
-    override suspend fun emit(value: T) {
-        // Missing key emits 0; a non-Preferences value throws ClassCastException here.
-        collector.emit((value as Preferences)[DataStoreSettingsRepository.KEY_SERIES_WIN] ?: 0)
+class SeriesWinFlowCollector(private val collector: FlowCollector<Int>) : FlowCollector<Preferences> {
+    override suspend fun emit(value: Preferences) {
+        // Missing key emits 0.
+        collector.emit(value[DataStoreSettingsRepository.KEY_SERIES_WIN] ?: 0)
     }
 }
