@@ -9,8 +9,7 @@ internal suspend fun FlowCollector<Preferences>.onFreePivosError(e: Throwable)
 {
     if (e is IOException)
     {
-        val emptyPrefs = emptyPreferences()
-        emit(emptyPrefs)
+        emit(emptyPreferences())
     }
     else
     {

@@ -11,8 +11,7 @@ internal suspend fun FlowCollector<Preferences>.onFreeSbitensError(e: Throwable)
     {
         // With empty Preferences every lookup returns null, so callers must supply their own
         // defaults.
-        val emptyPrefs = emptyPreferences()
-        emit(emptyPrefs)
+        emit(emptyPreferences())
     }
     else
     {

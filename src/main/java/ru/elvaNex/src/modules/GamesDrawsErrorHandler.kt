@@ -10,8 +10,7 @@ internal suspend fun FlowCollector<Preferences>.onGamesDrawsError(e: Throwable)
     // Only IOException is absorbed; its subclasses match too, because the check uses is.
     if (e is IOException)
     {
-        val emptyPrefs = emptyPreferences()
-        emit(emptyPrefs)
+        emit(emptyPreferences())
     }
     else
     {

@@ -9,9 +9,8 @@ internal suspend fun FlowCollector<Preferences>.onGamesPlayedError(e: Throwable)
 {
     if (e is IOException)
     {
-        val emptyPrefs = emptyPreferences()
         // The collector receives this empty value in place of the failure.
-        emit(emptyPrefs)
+        emit(emptyPreferences())
     }
     else
     {

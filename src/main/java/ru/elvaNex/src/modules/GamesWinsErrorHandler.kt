@@ -9,8 +9,7 @@ internal suspend fun FlowCollector<Preferences>.onGamesWinsError(e: Throwable)
 {
     if (e is IOException)
     {
-        val emptyPrefs = emptyPreferences()
-        emit(emptyPrefs)
+        emit(emptyPreferences())
     }
     else
     {

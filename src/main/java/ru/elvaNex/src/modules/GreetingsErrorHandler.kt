@@ -12,8 +12,7 @@ internal suspend fun FlowCollector<Preferences>.onGreetingsError(e: Throwable)
 {
     if (e is IOException)
     {
-        val emptyPrefs = emptyPreferences()
-        emit(emptyPrefs)
+        emit(emptyPreferences())
     }
     else
     {

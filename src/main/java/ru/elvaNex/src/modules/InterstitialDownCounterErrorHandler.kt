@@ -12,8 +12,7 @@ internal suspend fun FlowCollector<Preferences>.onInterstitialDownCounterError(e
 {
     if (e is IOException)
     {
-        val emptyPrefs = emptyPreferences()
-        emit(emptyPrefs)
+        emit(emptyPreferences())
     }
     else
     {
