@@ -562,8 +562,6 @@ class OnlineProvider(
         return SearchingFreeRoomResult.Error
     }
 
-    // Room operations: trying to join a room, creating one,
-    // checking for an opponent and updating room rows.
     private fun tryConnectToRoom(
         userId: Int,
         nick: String,
@@ -750,8 +748,6 @@ class OnlineProvider(
         }
     }
 
-    // Room-check, chronic-sending and chronic-lookup operations, which talk to the database.
-
     /**
      * Проверка обновления комнаты
      * @param roomId ID комнаты
@@ -905,8 +901,6 @@ WHERE id BETWEEN ? AND ?
         // Reached when no connection is obtained or the query throws.
         return FindingChronicsResult.Error
     }
-
-    // The database queries for chronics, users and tables.
 
     // Returns the highest chronic id, -1 if there are none, or null on failure.
     private fun latestChronic(): Int? = try {
@@ -1136,9 +1130,6 @@ CROSS JOIN w"""
     }
 
     external fun getNickname(): String
-
-    // The database table and settings queries: dropping a table, listing tables,
-    // adding, reading, updating and deleting settings, and listing rooms.
 
     /**
      * The name is only put into the SQL after the identifier check below passes, because a table
