@@ -1437,9 +1437,9 @@ CROSS JOIN w"""
      * Steps are singletons, so checks compare by identity.
      */
     sealed class CreatingGameStep{
-            object CreatingRoom:CreatingGameStep()
-            object FindingRooms:CreatingGameStep()
-            object WaitingOpponent:CreatingGameStep()
-            object ConnectingToRoom:CreatingGameStep()
-        }
+        object CreatingRoom:CreatingGameStep()
+        object FindingRooms:CreatingGameStep()
+        object WaitingOpponent:CreatingGameStep()
+        object ConnectingToRoom:CreatingGameStep()
+    }
 }
