@@ -1191,7 +1191,7 @@ CROSS JOIN w"""
         // whatever id the database assigns.
         val sett = Sett(
             id = 0,
-            key = "ads_type",
+            key = PARAMETER_ADS_TYPE,
             value = "0"
         )
         return addSett(sett)
@@ -1201,7 +1201,7 @@ CROSS JOIN w"""
         // минимальная версия приложения
         val sett = Sett(
             id = 0,
-            key = "app_min_vers",
+            key = PARAMETER_MIN_VERS,
             value = "1"
         )
         return addSett(sett)
