@@ -565,7 +565,7 @@ class OnlineProvider(
     private fun tryConnectToRoom(
         userId: Int,
         nick: String,
-        stnd: Int,
+        stand: Int,
         id: Int
     ): TryConnectToRoomResult {
         try {
@@ -581,13 +581,13 @@ class OnlineProvider(
         RETURNING player_2, player_1, mods, mood
     """.trimIndent()
                 ).use { statement ->
-                    statement.setString(1, "$userId&$nick&$stnd")
+                    statement.setString(1, "$userId&$nick&$stand")
                     statement.setInt(2, id)
 
                     statement.executeQuery().use { resultSet ->
                         // The update only succeeds if the seat was still free, so the stored
                         // player_2 must be this user
-                        if (resultSet.next() && resultSet.getString("player_2") == "$userId&$nick&$stnd") {
+                        if (resultSet.next() && resultSet.getString("player_2") == "$userId&$nick&$stand") {
                             return TryConnectToRoomResult.Success(
                                 GameViewModel.CreatedGame(
                                     id = id,
@@ -615,7 +615,7 @@ class OnlineProvider(
     private fun createRoom(
         userId: Int,
         nick: String,
-        stnd: Int,
+        stand: Int,
         mood: Int,
         mods: String
     ): GameViewModel.CreatedGame? {
@@ -631,7 +631,7 @@ class OnlineProvider(
         RETURNING id
     """.trimIndent()
                 ).use { statement ->
-                    statement.setString(1, "$userId&$nick&$stnd")
+                    statement.setString(1, "$userId&$nick&$stand")
                     statement.setInt(2, mood)
                     statement.setString(3, mods)
 
@@ -640,7 +640,7 @@ class OnlineProvider(
                             return GameViewModel.CreatedGame(
                                 id = resultSet.getInt("id"),
                                 myInd = 1,
-                                listOf("$userId&$nick&$stnd"),
+                                listOf("$userId&$nick&$stand"),
                                 mood = mood,
                                 mods = mods,
                                 rounds = mutableListOf()
