@@ -2,6 +2,11 @@ package ru.elvaNex.src.auxiliary
 
 import kotlinx.coroutines.flow.first
 import kotlinx.serialization.Serializable
+import ru.elvaNex.src.auxiliary.RewardsProvider.Companion.TYPE_REWARD_COINS
+import ru.elvaNex.src.auxiliary.RewardsProvider.Companion.TYPE_REWARD_MEDOVUHA
+import ru.elvaNex.src.auxiliary.RewardsProvider.Companion.TYPE_REWARD_PIVO
+import ru.elvaNex.src.auxiliary.RewardsProvider.Companion.TYPE_REWARD_SBITEN
+import ru.elvaNex.src.auxiliary.RewardsProvider.Companion.TYPE_REWARD_TOKEN
 import ru.elvaNex.src.modules.SettingsRepository
 
 class CarousingProvider {
@@ -113,60 +118,60 @@ class CarousingProvider {
              */
             val rewards = listOf(
                 listOf(
-                    Reward(0, RewardsProvider.Reward(0, 201, 1), false),
-                    Reward(1, RewardsProvider.Reward(0, 211, (2..3).random() * 5), false),
-                    Reward(2, RewardsProvider.Reward(0, 211, 20), true)
+                    Reward(0, RewardsProvider.Reward(0, TYPE_REWARD_PIVO, 1), false),
+                    Reward(1, RewardsProvider.Reward(0, TYPE_REWARD_COINS, (2..3).random() * 5), false),
+                    Reward(2, RewardsProvider.Reward(0, TYPE_REWARD_COINS, 20), true)
                 ),
                 listOf(
-                    Reward(0, RewardsProvider.Reward(0, 201, 2), false),
-                    Reward(1, RewardsProvider.Reward(0, 202, 1), false),
-                    Reward(2, RewardsProvider.Reward(0, 203, 1), false),
-                    Reward(3, RewardsProvider.Reward(0, 211, (3..5).random() * 5), false),
-                    Reward(4, RewardsProvider.Reward(0, 212, 1), false),
-                    Reward(5, RewardsProvider.Reward(0, 211, 30), true)
+                    Reward(0, RewardsProvider.Reward(0, TYPE_REWARD_PIVO, 2), false),
+                    Reward(1, RewardsProvider.Reward(0, TYPE_REWARD_MEDOVUHA, 1), false),
+                    Reward(2, RewardsProvider.Reward(0, TYPE_REWARD_SBITEN, 1), false),
+                    Reward(3, RewardsProvider.Reward(0, TYPE_REWARD_COINS, (3..5).random() * 5), false),
+                    Reward(4, RewardsProvider.Reward(0, TYPE_REWARD_TOKEN, 1), false),
+                    Reward(5, RewardsProvider.Reward(0, TYPE_REWARD_COINS, 30), true)
                 ),
                 listOf(
-                    Reward(0, RewardsProvider.Reward(0, 201, 2), false),
-                    Reward(1, RewardsProvider.Reward(0, 202, 1), false),
-                    Reward(2, RewardsProvider.Reward(0, 203, 1), false),
-                    Reward(3, RewardsProvider.Reward(0, 211, (5..7).random() * 5), false),
-                    Reward(4, RewardsProvider.Reward(0, 212, 1), false),
-                    Reward(5, RewardsProvider.Reward(0, 211, 40), true)
+                    Reward(0, RewardsProvider.Reward(0, TYPE_REWARD_PIVO, 2), false),
+                    Reward(1, RewardsProvider.Reward(0, TYPE_REWARD_MEDOVUHA, 1), false),
+                    Reward(2, RewardsProvider.Reward(0, TYPE_REWARD_SBITEN, 1), false),
+                    Reward(3, RewardsProvider.Reward(0, TYPE_REWARD_COINS, (5..7).random() * 5), false),
+                    Reward(4, RewardsProvider.Reward(0, TYPE_REWARD_TOKEN, 1), false),
+                    Reward(5, RewardsProvider.Reward(0, TYPE_REWARD_COINS, 40), true)
                 ),
                 listOf(
-                    Reward(0, RewardsProvider.Reward(0, 201, 3), false),
-                    Reward(1, RewardsProvider.Reward(0, 202, 2), false),
-                    Reward(2, RewardsProvider.Reward(0, 203, 2), false),
-                    Reward(3, RewardsProvider.Reward(0, 211, (7..9).random() * 5), false),
-                    Reward(4, RewardsProvider.Reward(0, 212, 1), false),
-                    Reward(5, RewardsProvider.Reward(0, 211, 50), true)
+                    Reward(0, RewardsProvider.Reward(0, TYPE_REWARD_PIVO, 3), false),
+                    Reward(1, RewardsProvider.Reward(0, TYPE_REWARD_MEDOVUHA, 2), false),
+                    Reward(2, RewardsProvider.Reward(0, TYPE_REWARD_SBITEN, 2), false),
+                    Reward(3, RewardsProvider.Reward(0, TYPE_REWARD_COINS, (7..9).random() * 5), false),
+                    Reward(4, RewardsProvider.Reward(0, TYPE_REWARD_TOKEN, 1), false),
+                    Reward(5, RewardsProvider.Reward(0, TYPE_REWARD_COINS, 50), true)
                 ),
                 listOf(
-                    Reward(0, RewardsProvider.Reward(0, 201, 3), false),
-                    Reward(1, RewardsProvider.Reward(0, 202, 2), false),
-                    Reward(2, RewardsProvider.Reward(0, 203, 2), false),
-                    Reward(3, RewardsProvider.Reward(0, 211, (9..11).random() * 5), false),
-                    Reward(4, RewardsProvider.Reward(0, 212, 1), false),
-                    Reward(5, RewardsProvider.Reward(0, 211, 60), true)
+                    Reward(0, RewardsProvider.Reward(0, TYPE_REWARD_PIVO, 3), false),
+                    Reward(1, RewardsProvider.Reward(0, TYPE_REWARD_MEDOVUHA, 2), false),
+                    Reward(2, RewardsProvider.Reward(0, TYPE_REWARD_SBITEN, 2), false),
+                    Reward(3, RewardsProvider.Reward(0, TYPE_REWARD_COINS, (9..11).random() * 5), false),
+                    Reward(4, RewardsProvider.Reward(0, TYPE_REWARD_TOKEN, 1), false),
+                    Reward(5, RewardsProvider.Reward(0, TYPE_REWARD_COINS, 60), true)
                 )
             )
             fun getListInstance(): List<Stage> {
-                // Display order: non-premium first, then by type 201, 202, 203, 211, 212
+                // Display order: non-premium first, then pivo, medovuha, sbiten, coins, token
                 val comparator = compareBy<Reward>(
                     { it.premium },
-                    { it.reward.type == 212 },
-                    { it.reward.type == 211 },
-                    { it.reward.type == 203 },
-                    { it.reward.type == 202 },
-                    { it.reward.type == 201 }
+                    { it.reward.type == TYPE_REWARD_TOKEN },
+                    { it.reward.type == TYPE_REWARD_COINS },
+                    { it.reward.type == TYPE_REWARD_SBITEN },
+                    { it.reward.type == TYPE_REWARD_MEDOVUHA },
+                    { it.reward.type == TYPE_REWARD_PIVO }
                 )
-                // Selection priority: type 211 rewards first, premium ones ahead of the rest
+                // Selection priority: coin rewards first, premium ones ahead of the rest
                 val selectionComparator = compareBy<Reward>(
-                    { it.reward.type != 211 },
+                    { it.reward.type != TYPE_REWARD_COINS },
                     { !it.premium }
                 )
                 // Shuffling first lets the stable sort break ties at random. For stage 1, take(3)
-                // keeps both type 211 rewards, premium first, and then one of the other four.
+                // keeps both coin rewards, premium first, and then one of the other four.
                 return stages.mapIndexed { i, stage ->
                     Stage(
                         i,
