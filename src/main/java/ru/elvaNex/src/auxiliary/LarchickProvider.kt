@@ -1,26 +1,31 @@
 package ru.elvaNex.src.auxiliary
 
 import kotlin.random.Random
+import ru.elvaNex.src.auxiliary.RewardsProvider.Companion.TYPE_REWARD_COINS
+import ru.elvaNex.src.auxiliary.RewardsProvider.Companion.TYPE_REWARD_MEDOVUHA
+import ru.elvaNex.src.auxiliary.RewardsProvider.Companion.TYPE_REWARD_PIVO
+import ru.elvaNex.src.auxiliary.RewardsProvider.Companion.TYPE_REWARD_SBITEN
+import ru.elvaNex.src.auxiliary.RewardsProvider.Companion.TYPE_REWARD_TOKEN
 
 class LarchickProvider {
     companion object{
 
         const val REPEATS = 5
         val rewardsOnce = listOf(
-            RewardsProvider.Reward(0, 201, 1),
-            RewardsProvider.Reward(0, 211, 35),
-            RewardsProvider.Reward(0, 202, 2),
-            RewardsProvider.Reward(0, 211, 40),
-            RewardsProvider.Reward(0, 203, 1),
-            RewardsProvider.Reward(0, 211, 10),
-            RewardsProvider.Reward(0, 212, 1),
-            RewardsProvider.Reward(0, 211, 15),
-            RewardsProvider.Reward(0, 201, 2),
-            RewardsProvider.Reward(0, 211, 20),
-            RewardsProvider.Reward(0, 202, 1),
-            RewardsProvider.Reward(0, 211, 25),
-            RewardsProvider.Reward(0, 203, 2),
-            RewardsProvider.Reward(0, 211, 30),
+            RewardsProvider.Reward(0, TYPE_REWARD_PIVO, 1),
+            RewardsProvider.Reward(0, TYPE_REWARD_COINS, 35),
+            RewardsProvider.Reward(0, TYPE_REWARD_MEDOVUHA, 2),
+            RewardsProvider.Reward(0, TYPE_REWARD_COINS, 40),
+            RewardsProvider.Reward(0, TYPE_REWARD_SBITEN, 1),
+            RewardsProvider.Reward(0, TYPE_REWARD_COINS, 10),
+            RewardsProvider.Reward(0, TYPE_REWARD_TOKEN, 1),
+            RewardsProvider.Reward(0, TYPE_REWARD_COINS, 15),
+            RewardsProvider.Reward(0, TYPE_REWARD_PIVO, 2),
+            RewardsProvider.Reward(0, TYPE_REWARD_COINS, 20),
+            RewardsProvider.Reward(0, TYPE_REWARD_MEDOVUHA, 1),
+            RewardsProvider.Reward(0, TYPE_REWARD_COINS, 25),
+            RewardsProvider.Reward(0, TYPE_REWARD_SBITEN, 2),
+            RewardsProvider.Reward(0, TYPE_REWARD_COINS, 30),
         )
         // rewardsOnce repeated REPEATS times, each copy numbered by its position
         val rewards = (0 until REPEATS * rewardsOnce.size).map { rewardsOnce[it%rewardsOnce.size].copy(ind = it) }
