@@ -31,11 +31,10 @@ class LarchickProvider {
         val rewards = (0 until REPEATS * rewardsOnce.size).map { rewardsOnce[it%rewardsOnce.size].copy(ind = it) }
 
         fun randomStartIndex(): Int {
-            val addon = rewardsOnce.size
             // Picks uniformly from 14..28 while rewardsOnce holds 14 entries, so the start lands
             // in the second copy of rewards or on the first entry of the third. Calls within one
             // millisecond share a seed and return the same index.
-            return (addon..(rewardsOnce.size*2)).random(Random(System.currentTimeMillis()))
+            return (rewardsOnce.size..(rewardsOnce.size*2)).random(Random(System.currentTimeMillis()))
         }
 
     }
