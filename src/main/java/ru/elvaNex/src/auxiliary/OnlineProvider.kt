@@ -1171,10 +1171,10 @@ CROSS JOIN w"""
                 connection.createStatement().use { statement ->
                     statement.executeQuery(query).use { resultSet ->
                         while (resultSet.next()) {
-                            val parameter = resultSet.getString("table_name")
+                            val tableName = resultSet.getString("table_name")
                             // The query lists every base table in the public schema; only names
                             // starting with "tavern_" are kept.
-                            if (parameter.startsWith("tavern_")) list.add(parameter)
+                            if (tableName.startsWith("tavern_")) list.add(tableName)
                         }
                     }
                 }
