@@ -2,7 +2,7 @@ package ru.elvaNex.src.game
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class GameViewModelSpecialInlinedMap6Collector(
+class MoodCollector(
   private val downstream: FlowCollector<Int>
 ) : FlowCollector<GameViewModel.Content> {
   /**

@@ -2,7 +2,7 @@ package ru.elvaNex.src.game
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class GameViewModelSpecialMap8Collector<T>(
+internal class RegimCollector<T>(
     val collector: FlowCollector<GameViewModel.GameRegim>
 ) : FlowCollector<T> {
     /**

@@ -6,10 +6,10 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Cold flow: every collect re-collects upstream and emits each Content's gameReady.
  */
-class GameViewModelSpecialInlinedMap3(
+class GameReadyFlow(
   private val upstream: Flow<GameViewModel.Content>
 ) : Flow<Boolean> {
   public override suspend fun collect(collector: FlowCollector<Boolean>) {
-    upstream.collect(GameViewModelSpecialInlinedMap3Collector(collector))
+    upstream.collect(GameReadyCollector(collector))
   }
 }

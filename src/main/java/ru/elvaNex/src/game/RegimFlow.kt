@@ -6,10 +6,10 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Each collect call collects the source flow again and emits every Content's regim.
  */
-internal class GameViewModelSpecialMap8Flow(
+internal class RegimFlow(
     val flow: Flow<GameViewModel.Content>
 ) : Flow<GameViewModel.GameRegim> {
     override suspend fun collect(collector: FlowCollector<GameViewModel.GameRegim>) {
-        flow.collect(GameViewModelSpecialMap8Collector(collector))
+        flow.collect(RegimCollector(collector))
     }
 }

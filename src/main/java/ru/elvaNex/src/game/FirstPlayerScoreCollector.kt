@@ -2,7 +2,7 @@ package ru.elvaNex.src.game
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class GameViewModelSpecialMap9Collector<T>(
+internal class FirstPlayerScoreCollector<T>(
     val collector: FlowCollector<Int>
 ) : FlowCollector<T> {
     /**

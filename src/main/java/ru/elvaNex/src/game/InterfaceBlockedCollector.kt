@@ -2,13 +2,13 @@ package ru.elvaNex.src.game
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class GameViewModelSpecialInlinedMap3Collector(
+class InterfaceBlockedCollector(
   private val downstream: FlowCollector<Boolean>
 ) : FlowCollector<GameViewModel.Content> {
   /**
-   * One emit per upstream value; equal consecutive values are not dropped.
+   * Suspends upstream until downstream accepts, so back-pressure passes straight through.
    */
   public override suspend fun emit(value: GameViewModel.Content) {
-    downstream.emit(value.gameReady)
+    downstream.emit(value.interfaceBlocked)
   }
 }

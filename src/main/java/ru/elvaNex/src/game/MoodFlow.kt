@@ -4,12 +4,12 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Emits seconds per Content; cancelling the collector also cancels upstream collection.
+ * Emits mood for each Content in upstream order, one for one.
  */
-class GameViewModelSpecialInlinedMap7(
+class MoodFlow(
   private val upstream: Flow<GameViewModel.Content>
 ) : Flow<Int> {
   public override suspend fun collect(collector: FlowCollector<Int>) {
-    upstream.collect(GameViewModelSpecialInlinedMap7Collector(collector))
+    upstream.collect(MoodCollector(collector))
   }
 }

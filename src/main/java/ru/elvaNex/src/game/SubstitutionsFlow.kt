@@ -4,12 +4,12 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Emits mood for each Content in upstream order, one for one.
+ * Maps Content to substitutions; upstream errors and completion pass through unchanged.
  */
-class GameViewModelSpecialInlinedMap6(
+class SubstitutionsFlow(
   private val upstream: Flow<GameViewModel.Content>
 ) : Flow<Int> {
   public override suspend fun collect(collector: FlowCollector<Int>) {
-    upstream.collect(GameViewModelSpecialInlinedMap6Collector(collector))
+    upstream.collect(SubstitutionsCollector(collector))
   }
 }

@@ -4,12 +4,12 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Maps Content to substitutions; upstream errors and completion pass through unchanged.
+ * Emits seconds per Content; cancelling the collector also cancels upstream collection.
  */
-class GameViewModelSpecialInlinedMap5(
+class SecondsFlow(
   private val upstream: Flow<GameViewModel.Content>
 ) : Flow<Int> {
   public override suspend fun collect(collector: FlowCollector<Int>) {
-    upstream.collect(GameViewModelSpecialInlinedMap5Collector(collector))
+    upstream.collect(SecondsCollector(collector))
   }
 }

@@ -2,7 +2,7 @@ package ru.elvaNex.src.game
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class GameViewModelSpecialInlinedMap7Collector(
+class SecondsCollector(
   private val downstream: FlowCollector<Int>
 ) : FlowCollector<GameViewModel.Content> {
   /**

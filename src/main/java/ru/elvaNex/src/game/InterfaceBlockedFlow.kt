@@ -6,10 +6,10 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Emits interfaceBlocked per Content; nothing is cached between separate collects.
  */
-class GameViewModelSpecialInlinedMap4(
+class InterfaceBlockedFlow(
   private val upstream: Flow<GameViewModel.Content>
 ) : Flow<Boolean> {
   public override suspend fun collect(collector: FlowCollector<Boolean>) {
-    upstream.collect(GameViewModelSpecialInlinedMap4Collector(collector))
+    upstream.collect(InterfaceBlockedCollector(collector))
   }
 }

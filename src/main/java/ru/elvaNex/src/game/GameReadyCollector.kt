@@ -2,13 +2,13 @@ package ru.elvaNex.src.game
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class GameViewModelSpecialInlinedMap4Collector(
+class GameReadyCollector(
   private val downstream: FlowCollector<Boolean>
 ) : FlowCollector<GameViewModel.Content> {
   /**
-   * Suspends upstream until downstream accepts, so back-pressure passes straight through.
+   * One emit per upstream value; equal consecutive values are not dropped.
    */
   public override suspend fun emit(value: GameViewModel.Content) {
-    downstream.emit(value.interfaceBlocked)
+    downstream.emit(value.gameReady)
   }
 }
