@@ -2,11 +2,11 @@ package ru.elvaNex.src.game
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class FirstPlayerScoreCollector<T>(
+internal class FirstPlayerScoreCollector(
     val collector: FlowCollector<Int>
-) : FlowCollector<T> {
+) : FlowCollector<GameViewModel.Content> {
     /**
      * Emits 0 when there is no first player instead of throwing.
      */
-    override suspend fun emit(value: T) { collector.emit((value as GameViewModel.Content).players.getOrNull(0)?.score ?: 0) }
+    override suspend fun emit(value: GameViewModel.Content) { collector.emit(value.players.getOrNull(0)?.score ?: 0) }
 }

@@ -2,11 +2,11 @@ package ru.elvaNex.src.game
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class RegimCollector<T>(
+internal class RegimCollector(
     val collector: FlowCollector<GameViewModel.GameRegim>
-) : FlowCollector<T> {
+) : FlowCollector<GameViewModel.Content> {
     /**
-     * Unchecked cast: a value that is not Content throws ClassCastException during emit.
+     * One emit per upstream Content, with that Content's regim.
      */
-    override suspend fun emit(value: T) { collector.emit((value as GameViewModel.Content).regim) }
+    override suspend fun emit(value: GameViewModel.Content) { collector.emit(value.regim) }
 }
