@@ -441,7 +441,7 @@ class GameViewModel(
                     // Two attempts at most. A first Error retries, a second ends the game with no
                     // end type, and NotFound means the opponent left.
                     for (attempt in 0..1) {
-                        when (withContext(Dispatchers.IO) { GameViewModelWriteWordResult1(this@GameViewModel, indLine)() }) {
+                        when (withContext(Dispatchers.IO) { SendWordCall(this@GameViewModel, indLine)() }) {
                             is OnlineProvider.UpdateRoomResult.Success -> {
                                 hideGameMessage()
                                 break
@@ -485,7 +485,7 @@ class GameViewModel(
                             return@launch
                         }
 
-                        when (val res = withContext(Dispatchers.IO) { GameViewModelWriteWordResult2(this@GameViewModel)() }) {
+                        when (val res = withContext(Dispatchers.IO) { CheckOpponentWordCall(this@GameViewModel)() }) {
                             is OnlineProvider.CheckRoomResult.NewData -> {
                                 hideGameMessage()
                                 opponentWord    = res.word

@@ -2,7 +2,7 @@ package ru.elvaNex.src.game
 
 import ru.elvaNex.src.auxiliary.OnlineProvider
 
-internal class GameViewModelWriteWordResult1(
+internal class SendWordCall(
     val model: GameViewModel,
     val indLine: Int
 ) {
@@ -12,11 +12,11 @@ internal class GameViewModelWriteWordResult1(
      */
     suspend operator fun invoke(): OnlineProvider.UpdateRoomResult {
         return model.onlineProvider.updateRoom(
-            (model._content.value as GameViewModel.Content).roomId,
-            (model._content.value as GameViewModel.Content).myInd,
-            (model._content.value as GameViewModel.Content).round,
+            model._content.value.roomId,
+            model._content.value.myInd,
+            model._content.value.round,
             indLine,
-            (model._content.value as GameViewModel.Content).players[0].lines[indLine].word
+            model._content.value.players[0].lines[indLine].word
         )
     }
 }
