@@ -223,7 +223,7 @@ class GameViewModel(
         settingsRepo.freePivos,
         settingsRepo.freeMedovuhas,
         settingsRepo.freeSbitens
-    ) { ui, freeP, freeM, freeS -> GameViewModelUiStateOrderLambda()(ui, freeP, freeM, freeS) }
+    ) { ui, freeP, freeM, freeS -> OrderFreeCountsUpdate()(ui, freeP, freeM, freeS) }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), _uiStateOrder.value)
 
     // региссер о работе с текстом. Для прогресс бара, тд
@@ -303,7 +303,7 @@ class GameViewModel(
                     // below.
                     GameRegim.Singleplayer -> null
                     GameRegim.MultiplayerChronics -> {
-                        val userId = withContext(Dispatchers.IO) { CreateGameUserIdFirst(this@GameViewModel).run() }
+                        val userId = withContext(Dispatchers.IO) { ChronicsUserIdQuery(this@GameViewModel).run() }
                         if(userId == null) {
                             showDialog(DialogState.Error(), true)
                             return@launch
@@ -335,7 +335,7 @@ class GameViewModel(
                         }
                     }
                     GameRegim.MultiplayerOnline -> {
-                        val userId = withContext(Dispatchers.IO) { CreateGameUserIdSecond(this@GameViewModel).run() }
+                        val userId = withContext(Dispatchers.IO) { OnlineUserIdQuery(this@GameViewModel).run() }
                         if(userId == null) {
                             showDialog(DialogState.Error(), true)
                             return@launch

@@ -1,6 +1,6 @@
 package ru.elvaNex.src.game
 
-internal class GameViewModelUiStateOrderLambda {
+internal class OrderFreeCountsUpdate {
     operator fun invoke(
         order: GameViewModel.UiStateOrder,
         pivo: Int,

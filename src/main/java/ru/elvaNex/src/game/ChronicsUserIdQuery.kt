@@ -1,6 +1,6 @@
 package ru.elvaNex.src.game
 
-internal class CreateGameUserIdSecond(private val viewModel: GameViewModel) {
+internal class ChronicsUserIdQuery(private val viewModel: GameViewModel) {
 	suspend fun run(): Int? {
 		// Nullable result: the registration check may yield no user id.
 		return viewModel.onlineProvider.checkRegistration()
