@@ -364,7 +364,7 @@ class GameViewModel(
                     result.mood,
                     result.mods,
                     result.players,
-                    6,
+                    COUNT_ROUNDS,
                     COUNT_LETTERS,
                     result.rounds
                 ).let {
@@ -429,7 +429,7 @@ class GameViewModel(
                 }
                 // The pause scales with word length. For example, a 5-letter line waits (5 + 8) *
                 // 120 = 1560 ms before moving on.
-                delay((_content.value.players[0].lines[indLine].letters.size + 8) * 120L)
+                delay((_content.value.players[0].lines[indLine].letters.size + 8) * DELAY_LETTER)
                 if (_content.value.regim == GameRegim.MultiplayerOnline) {
                     // Only the side with myInd 1 appends its own word to rounds before sending.
                     if (_content.value.myInd == 1) _content.update {
@@ -479,7 +479,7 @@ class GameViewModel(
                     var consecutiveErrors = 0
                     polling@ while (true) {
                         // Timeout has expired
-                        if (_content.value.seconds <= -6) {
+                        if (_content.value.seconds <= TIME_TO_OPPONENT) {
                             endGame(EndGameTypes.OpponentTimeout)
                             delay(500L)
                             return@launch
@@ -552,15 +552,15 @@ class GameViewModel(
                             else iPlayer
                         })
                     }
-                    delay((_content.value.players[1].lines[opponentIndLine].letters.size + 8) * 120L)
+                    delay((_content.value.players[1].lines[opponentIndLine].letters.size + 8) * DELAY_LETTER)
                     _eventShowPlayer.tryEmit(0)
                     delay(1000L)
                 }
                 // Round 6 is the last. The clamp below keeps round from passing 6.
-                if (_content.value.round != 6) {
+                if (_content.value.round != COUNT_ROUNDS) {
                     _eventSound.tryEmit(SoundTypes.RefreshLetters)
                     _content.update {
-                        val newRound = if (it.round < 6) it.round + 1 else it.round
+                        val newRound = if (it.round < COUNT_ROUNDS) it.round + 1 else it.round
                         it.copy(
                             round = newRound,
                             seconds = 2,
@@ -624,7 +624,7 @@ class GameViewModel(
         viewModelScope.launch {
             try{
                 _content.update{ content2 ->
-                    if(content2.usedLetters.size != 7){
+                    if(content2.usedLetters.size != EDIT_COLUMNS){
                         val availableLetters = content2.availableLetters.map { letter ->
                             if (letter.ind == id) {
                                 // An already selected letter leaves the state unchanged
@@ -721,7 +721,7 @@ class GameViewModel(
         val amounts = arrayListOf(1, 1, 2, 3)
         //Список полей на которые происходит раскидывание
         val allFields = arrayListOf<Int>()
-        (0 until 6).forEach {
+        (0 until COUNT_ROUNDS).forEach {
             // Each field index is added twice and one copy is removed per placed mod, so a line
             // can hold at most two mods.
             allFields.add(it)
@@ -804,7 +804,7 @@ class GameViewModel(
                 .sortedWith(compareBy<Char> { it !in wordTarget })
             // The sort is stable, so the word's letters come first in shuffled order and the
             // remaining letters stay shuffled.
-            count = 10
+            count = KEYBOARD_COUNT
             punctuatedList
         } else {
             // Without a word, each unselected slot gets a letter that no unselected slot showed
@@ -1175,7 +1175,7 @@ class GameViewModel(
         settingsRepo.downInterstitialDownCounter()
 
         if (_content.value.regim == GameViewModel.GameRegim.MultiplayerOnline && _content.value.myInd == 1
-            && _content.value.rounds.size == 6 && _content.value.players[0].score > 50
+            && _content.value.rounds.size == COUNT_ROUNDS && _content.value.players[0].score > 50
         )
             viewModelScope.launch(Dispatchers.IO) {
                 SendChronicsAction(this@GameViewModel).run()
@@ -1575,7 +1575,7 @@ class GameViewModel(
             fun getListInstance(): List<LetterFromSet> {
                 // Always builds exactly ten letters, each starting as Cyrillic capital A,
                 // unselected, scored zero, with ind equal to its position 0..9.
-                return List(10) {
+                return List(KEYBOARD_COUNT) {
                     LetterFromSet(
                         ind = it,
                         char = '\u0410',
