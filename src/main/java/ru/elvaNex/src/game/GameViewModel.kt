@@ -1142,12 +1142,12 @@ class GameViewModel(
         // Dialogs marked blocked are dropped while the interface is blocked. Other dialogs still
         // show.
         if (_content.value.interfaceBlocked && type.blocked) return
-        if (soundEffect) audioManager.playEffect(2)
+        if (soundEffect) audioManager.playEffect(AudioTManager.SOUND_ID_DIALOG_SHOW)
         _dialog.value = type
     }
 
     fun hideDialog(soundEffect: Boolean = false) {
-        if (soundEffect) audioManager.playEffect(3)
+        if (soundEffect) audioManager.playEffect(AudioTManager.SOUND_ID_DIALOG_CLOSE)
         _dialog.value = null
     }
 
@@ -1360,7 +1360,7 @@ class GameViewModel(
     }
 
     fun deleteRoom() {
-        audioManager.playEffect(5)
+        audioManager.playEffect(AudioTManager.SOUND_ID_CLICK)
         viewModelScope.launch(Dispatchers.IO) {
             onlineProvider.deleteRoom(_content.value.roomId)
         }

@@ -13,31 +13,31 @@ suspend fun playEventSounds(
 ) = vm.eventSound.collectLatest { types ->
     when (types) {
         GameViewModel.SoundTypes.Timer -> {
-            audioManager.playEffect(9)
+            audioManager.playEffect(AudioTManager.SOUND_ID_GAME_TIMER)
         }
 
         GameViewModel.SoundTypes.TimerLast -> {
-            audioManager.playEffect(10)
+            audioManager.playEffect(AudioTManager.SOUND_ID_GAME_TIMER_LAST)
         }
 
         GameViewModel.SoundTypes.LetterClick -> {
-            audioManager.playEffect(5)
+            audioManager.playEffect(AudioTManager.SOUND_ID_CLICK)
         }
 
         GameViewModel.SoundTypes.WriteWord -> {
-            audioManager.playEffect(7)
+            audioManager.playEffect(AudioTManager.SOUND_ID_WORD_WRITED)
         }
 
         GameViewModel.SoundTypes.RefreshLetters -> {
-            audioManager.playEffect(6)
+            audioManager.playEffect(AudioTManager.SOUND_ID_REFRESH_LETTERS)
         }
 
         GameViewModel.SoundTypes.ReturnLetters -> {
-            audioManager.playEffect(3)
+            audioManager.playEffect(AudioTManager.SOUND_ID_DIALOG_CLOSE)
         }
 
         GameViewModel.SoundTypes.Drink -> {
-            audioManager.playEffect(8)
+            audioManager.playEffect(AudioTManager.SOUND_ID_DRINK_ORDERED)
         }
 
     }
