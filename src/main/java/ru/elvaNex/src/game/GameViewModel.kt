@@ -1284,7 +1284,7 @@ class GameViewModel(
         var isDoppelganger = false
         for (lett in letters) {
             totalGain += lett.score
-            if (lett.char != null && lett.mod == 3) {
+            if (lett.char != null && lett.mod == MOD_WORD_X2) {
                 isDoppelganger = true
             }
         }
@@ -1307,8 +1307,8 @@ class GameViewModel(
         // Example: 'ж' has base 4. If the mood leaves 4, a cell with mod 2 makes it 12.
         val moodCost = MoodProvider.applyLetterMod(baseCost, char, mood, round)
         return when (mod) {
-            1 -> moodCost * 2
-            2 -> moodCost * 3
+            MOD_LETTER_X2 -> moodCost * 2
+            MOD_LETTER_X3 -> moodCost * 3
             else -> moodCost
         }
     }
