@@ -480,11 +480,24 @@ private fun UiRewardFrame(reward: CarousingProvider.Reward) {
                     .padding(6.dp)
                     .fillMaxSize(0.3f)
             ) {
-                CarousingScreenSingletons.vipImage("vip")
+                vipImage("vip")
             }
         }
     }
 }
+
+/**
+ * Ignores its String argument: always draws the vip drawable filling its bounds, with no
+ * accessibility description.
+ */
+private val vipImage: @Composable (String) -> Unit =
+    { it: String ->
+        Image(
+            painterResource(R.drawable.vip),
+            null,
+            Modifier.fillMaxSize()
+        )
+    }
 
 @Composable
 fun PulsingAdsIcon(cellWidth: Dp) {
