@@ -18,6 +18,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Edit
+import androidx.compose.material.icons.outlined.Edit
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -322,6 +323,13 @@ private fun UiItemNickname(
             maxLines = 1
         )
     }
+}
+
+/**
+ * A top-level value, so every use shares one lambda instance.
+ */
+internal val editIcon: @Composable () -> Unit = {
+    Icon(Icons.Outlined.Edit, contentDescription = "Edit nickname")
 }
 
 @Composable
