@@ -11,7 +11,7 @@ import ru.elvaNex.src.auxiliary.CarousingProvider
 import ru.elvaNex.src.auxiliary.RewardsProvider
 import ru.elvaNex.src.auxiliary.UiInventoryCell
 
-class UiRewardsItemContent(
+class RewardItemContent(
     private val items: List<Any>,
     private val premiumReward: Boolean,
     private val cellSize: Dp,

@@ -3,6 +3,6 @@ package ru.elvaNex.src.screens.carousing
 /**
  * Returns null for every item, so callers get no explicit key.
  */
-object UiRewardsItemsDefaultKey : Function1<Any?, Any?> {
+object NullItemKey : Function1<Any?, Any?> {
     override fun invoke(item: Any?): Any? = null
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import ru.elvaNex.src.auxiliary.CarousingProvider
 
-class UiDataItemContent(
+class StageItemContent(
     private val items: List<Any>,
     private val vm: CarousingViewModel,
     private val vip: State<Boolean>

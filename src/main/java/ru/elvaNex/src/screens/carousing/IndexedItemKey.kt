@@ -1,6 +1,6 @@
 package ru.elvaNex.src.screens.carousing
 
-class UiRewardsItemsKey(
+class IndexedItemKey(
     private val key: (item: Any) -> Any,
     private val items: List<Any>
 ) : Function1<Int, Any> {

@@ -1,6 +1,6 @@
 package ru.elvaNex.src.screens.carousing
 
-class UiRewardsItemsContentType(
+class IndexedItemContentType(
     private val contentType: (item: Any) -> Any?,
     private val items: List<Any>
 ) : Function1<Int, Any?> {

@@ -1,8 +1,0 @@
-package ru.elvaNex.src.screens.carousing
-
-/**
- * Returns null for every item, so callers get no explicit key.
- */
-object UiDataItemsDefaultKey : Function1<Any?, Any?> {
-    override fun invoke(item: Any?): Any? = null
-}
