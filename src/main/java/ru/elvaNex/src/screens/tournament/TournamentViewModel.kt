@@ -59,13 +59,13 @@ class TournamentViewModel(
         loadingJob = viewModelScope.launch {
             _content.value = ContentState.Loading
             try {
-                val indexUser = withContext(Dispatchers.IO) { onlineProvider.checkRegistration() }
-                if (indexUser == null) {
+                val userId = withContext(Dispatchers.IO) { onlineProvider.checkRegistration() }
+                if (userId == null) {
                     _content.value = ContentState.Error
                     return@launch
                 }
                 // Lists are fetched only after the rating update succeeds.
-                val ratingUpdated = withContext(Dispatchers.IO) { onlineProvider.updateUserRating(indexUser, 0) }
+                val ratingUpdated = withContext(Dispatchers.IO) { onlineProvider.updateUserRating(userId, 0) }
                 if (!ratingUpdated) {
                     _content.value = ContentState.Error
                     return@launch
@@ -83,8 +83,8 @@ class TournamentViewModel(
                     return@launch
                 }
                 // This is -1 when the user is not in the list, and Data still carries it.
-                val user = tournament.indexOfFirst { it.id == indexUser }
-                _content.value = ContentState.Data(user, tournament, best)
+                val indexUser = tournament.indexOfFirst { it.id == userId }
+                _content.value = ContentState.Data(indexUser, tournament, best)
                 // The info dialog is shown only until it has been seen once
                 if (settingsRepo.tournamentInfo.first()) {
                     delay(300)
