@@ -270,12 +270,12 @@ internal fun UiItem(
         ) {
             // One slot is a seventh of the width, capped at 60dp. For example, 350dp gives 50dp,
             // and 490dp would give 70dp, which becomes 60dp.
-            val fiveSize = (maxWidth / 7).coerceAtMost(60.dp)
+            val slotSize = (maxWidth / 7).coerceAtMost(60.dp)
             Row(
                 modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically
             ) {
                 Box(
-                    modifier = Modifier.size(fiveSize), contentAlignment = Alignment.Center
+                    modifier = Modifier.size(slotSize), contentAlignment = Alignment.Center
                 ) {
                     if (idMedals != null) {
                         Image(
@@ -304,7 +304,7 @@ internal fun UiItem(
                         ),
                         contentDescription = null,
                         contentScale = ContentScale.FillWidth,
-                        modifier = Modifier.size(fiveSize)
+                        modifier = Modifier.size(slotSize)
                     )
                     Column(
                         modifier = Modifier.weight(1f),
