@@ -216,7 +216,7 @@ internal fun UiCardStage(
                                 .run { (MaterialTheme.typography.titleLarge.fontSize.toDp() * 1.2f) })
 
                             // Only state 4 gets a status icon.
-                            val resReward = when {
+                            val statusIcon = when {
                                 stage.state == 4 ->
                                     R.drawable.carousing_done
 
@@ -230,11 +230,11 @@ internal fun UiCardStage(
                                 fontWeight = FontWeight.Bold
                             )
 
-                            resReward?.let {
+                            statusIcon?.let {
 
                                 Image(
                                     modifier = Modifier.size(iconSize),
-                                    painter = painterResource(resReward),
+                                    painter = painterResource(statusIcon),
                                     contentDescription = null,
                                     contentScale = ContentScale.Inside
                                 )
@@ -622,7 +622,7 @@ private fun UiDialogs(
                     ){
                         // The "png" id here must match the key in pngMap, or the icon placeholder
                         // stays empty.
-                        val bilderSupporting = buildAnnotatedString {
+                        val supportingText = buildAnnotatedString {
                             appendInlineContent("png")
                             append(" ")
                             // VIP users and non-VIP users see different explanatory text.
@@ -652,7 +652,7 @@ private fun UiDialogs(
                         )
 
                         Text(
-                            text = bilderSupporting,
+                            text = supportingText,
                             fontSize = 16.sp,
                             inlineContent = pngMap
                         )
