@@ -58,7 +58,7 @@ import ru.elvaNex.src.ui.theme.LocalAudioManager
 @Composable
 internal fun UiLarchick(vm: HomeViewModel) {
     val context = LocalContext.current
-    val automata = LocalAudioManager.current
+    val audioManager = LocalAudioManager.current
 
     val available by vm.availableLarchick.collectAsStateWithLifecycle()
     val checked by vm.userChecked.collectAsStateWithLifecycle()
@@ -95,7 +95,7 @@ internal fun UiLarchick(vm: HomeViewModel) {
         snapshotFlow { mid }
             .distinctUntilChanged()
             .drop(1)
-            .collect { automata.playEffect(1) }
+            .collect { audioManager.playEffect(1) }
     }
 
     // Keyed on winner.value, so the collector restarts on every change and only a non-null winner
@@ -105,7 +105,7 @@ internal fun UiLarchick(vm: HomeViewModel) {
             .distinctUntilChanged()
             .filter { it != null }
             .collect {
-                automata.vibrateTick(context)
+                audioManager.vibrateTick(context)
                 haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove)
             }
     }
@@ -122,7 +122,7 @@ internal fun UiLarchick(vm: HomeViewModel) {
             reward.value = null
         } else {
             if (!spinner.value && available) {
-                automata.playEffect(5)
+                audioManager.playEffect(5)
                 // Set before the launch, so a second press before the spin starts is ignored.
                 // While it is true, the button is disabled and dismiss is ignored.
                 spinner.value = true
