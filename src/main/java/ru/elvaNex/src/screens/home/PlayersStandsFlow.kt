@@ -9,7 +9,7 @@ import ru.elvaNex.src.auxiliary.StandsProvider
 /**
  * Объединяет [flows] и при каждом их изменении отдаёт стенды игрока из [StandsProvider].
  */
-class HomeViewModelCombinedFlow(
+class PlayersStandsFlow(
     private val flows: Array<Flow<List<StandsProvider.Stand>>>,
     private val viewModel: HomeViewModel,
     ) : Flow<List<StandsProvider.Stand>> {
