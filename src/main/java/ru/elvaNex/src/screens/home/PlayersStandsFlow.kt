@@ -12,13 +12,12 @@ import ru.elvaNex.src.auxiliary.StandsProvider
 class PlayersStandsFlow(
     private val flows: Array<Flow<List<StandsProvider.Stand>>>,
     private val viewModel: HomeViewModel,
-    ) : Flow<List<StandsProvider.Stand>> {
-        override suspend fun collect(collector: FlowCollector<List<StandsProvider.Stand>>) {
-            // Emits nothing until every flow has emitted once; their values are ignored and stands
-            // are re-read from the settings.
-            combine(*flows) {
-                val stands = StandsProvider.getPlayersStands(viewModel.settingsRepo)
-                stands
-            }.collect(collector)
-        }
+) : Flow<List<StandsProvider.Stand>> {
+    override suspend fun collect(collector: FlowCollector<List<StandsProvider.Stand>>) {
+        // Emits nothing until every flow has emitted once; their values are ignored and stands
+        // are re-read from the settings.
+        combine(*flows) {
+            StandsProvider.getPlayersStands(viewModel.settingsRepo)
+        }.collect(collector)
     }
+}
