@@ -52,14 +52,14 @@ class CarousingViewModel(
 
     fun showDialog(type: DialogState, soundEffect: Boolean = false) {
         if (soundEffect)
-            audioManager.playEffect(2)
+            audioManager.playEffect(AudioTManager.SOUND_ID_DIALOG_SHOW)
 
         _dialog.value = type
     }
 
     fun hideDialog(soundEffect: Boolean = false) {
         if (soundEffect)
-            audioManager.playEffect(3)
+            audioManager.playEffect(AudioTManager.SOUND_ID_DIALOG_CLOSE)
 
         _dialog.value = null
     }
@@ -124,7 +124,7 @@ class CarousingViewModel(
         viewModelScope.launch {
             val isVip = vip.first()
 
-            audioManager.playEffect(4)
+            audioManager.playEffect(AudioTManager.SOUND_ID_REWARDED)
 
             RewardsProvider.awarding(
                 settingsRepo,

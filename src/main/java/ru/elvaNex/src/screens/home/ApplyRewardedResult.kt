@@ -3,6 +3,7 @@ package ru.elvaNex.src.screens.home
 import android.os.SystemClock
 import ru.elvaNex.src.auxiliary.ShopProvider
 import ru.elvaNex.src.modules.AdsProvider
+import ru.elvaNex.src.modules.AudioTManager
 
 internal suspend fun HomeViewModel.applyRewardedResult(
     result: AdsProvider.ShowRewardedResult,
@@ -25,7 +26,7 @@ internal suspend fun HomeViewModel.applyRewardedResult(
         }
 
         AdsProvider.ShowRewardedResult.OnDismiss -> {
-            audioManager.playEffect(4)
+            audioManager.playEffect(AudioTManager.SOUND_ID_REWARDED)
             return
         }
     }

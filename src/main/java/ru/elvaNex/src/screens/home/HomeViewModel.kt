@@ -211,12 +211,12 @@ class HomeViewModel(
      * Only one dialog exists at a time, so showing a new one replaces the current one.
      */
     fun showDialog(type: DialogState, soundEffect: Boolean = false) {
-        if (soundEffect) audioManager.playEffect(2)
+        if (soundEffect) audioManager.playEffect(AudioTManager.SOUND_ID_DIALOG_SHOW)
         _dialog.value = type
     }
 
     fun hideDialog(soundEffect: Boolean = false) {
-        if (soundEffect) audioManager.playEffect(3)
+        if (soundEffect) audioManager.playEffect(AudioTManager.SOUND_ID_DIALOG_CLOSE)
         _dialog.value = null
     }
 
@@ -231,7 +231,7 @@ class HomeViewModel(
             val tutorial = settingsRepo.tutorial.first()
             if (tutorial) {
                 settingsRepo.setTutorial(false)
-                audioManager.playEffect(5)
+                audioManager.playEffect(AudioTManager.SOUND_ID_CLICK)
                 GameActivity.launchTutorial(context)
             } else showDialog(DialogState.NewGame, true)
         }
@@ -252,7 +252,7 @@ class HomeViewModel(
 
             hideDialog()
 
-            audioManager.playEffect(5)
+            audioManager.playEffect(AudioTManager.SOUND_ID_CLICK)
             GameActivity.launchMultiplayerChronics(context)
         }
     }
@@ -268,13 +268,13 @@ class HomeViewModel(
 
             hideDialog()
 
-            audioManager.playEffect(5)
+            audioManager.playEffect(AudioTManager.SOUND_ID_CLICK)
             GameActivity.launchMultiplayerOnline(context)
         }
     }
 
     fun launchDevelop(context: Context) {
-        audioManager.playEffect(5)
+        audioManager.playEffect(AudioTManager.SOUND_ID_CLICK)
         DevelopActivity.launch(context)
     }
 
@@ -286,7 +286,7 @@ class HomeViewModel(
         viewModelScope.launch {
             if (reviewAndUpdate.showReview()) return@launch
 
-            audioManager.playEffect(5)
+            audioManager.playEffect(AudioTManager.SOUND_ID_CLICK)
             context.findActivity()?.finish()
         }
     }
@@ -305,7 +305,7 @@ class HomeViewModel(
 
     fun larchickAwarding(reward: RewardsProvider.Reward) {
         viewModelScope.launch {
-            audioManager.playEffect(4)
+            audioManager.playEffect(AudioTManager.SOUND_ID_REWARDED)
             val list = arrayListOf(reward)
             RewardsProvider.awarding(settingsRepo, list)
         }

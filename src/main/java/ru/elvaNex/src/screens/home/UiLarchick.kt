@@ -51,6 +51,7 @@ import ru.elvaNex.src.R
 import ru.elvaNex.src.auxiliary.LarchickProvider
 import ru.elvaNex.src.auxiliary.RewardsProvider
 import ru.elvaNex.src.auxiliary.UiInventoryCell
+import ru.elvaNex.src.modules.AudioTManager
 import ru.elvaNex.src.modules.DialogButton
 import ru.elvaNex.src.modules.UiDialog
 import ru.elvaNex.src.ui.theme.LocalAudioManager
@@ -95,7 +96,7 @@ internal fun UiLarchick(vm: HomeViewModel) {
         snapshotFlow { mid }
             .distinctUntilChanged()
             .drop(1)
-            .collect { audioManager.playEffect(1) }
+            .collect { audioManager.playEffect(AudioTManager.SOUND_ID_LARCHICK_ROLLING) }
     }
 
     // Keyed on winner.value, so the collector restarts on every change and only a non-null winner
@@ -122,7 +123,7 @@ internal fun UiLarchick(vm: HomeViewModel) {
             reward.value = null
         } else {
             if (!spinner.value && available) {
-                audioManager.playEffect(5)
+                audioManager.playEffect(AudioTManager.SOUND_ID_CLICK)
                 // Set before the launch, so a second press before the spin starts is ignored.
                 // While it is true, the button is disabled and dismiss is ignored.
                 spinner.value = true

@@ -43,6 +43,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import kotlinx.coroutines.delay
 import ru.elvaNex.src.R
 import ru.elvaNex.src.auxiliary.StandsProvider
+import ru.elvaNex.src.modules.AudioTManager
 import ru.elvaNex.src.modules.DialogButton
 import ru.elvaNex.src.modules.UiDialog
 import ru.elvaNex.src.ui.theme.LocalAudioManager
@@ -70,7 +71,7 @@ fun UiStands(vm: HomeViewModel) {
         UiDialog(
             title = "Подставки",
             onClose = {
-                manager.playEffect(3)
+                manager.playEffect(AudioTManager.SOUND_ID_DIALOG_CLOSE)
                 vm.hideDialog()
             }
         ) {
@@ -152,7 +153,7 @@ fun UiStands(vm: HomeViewModel) {
                                         ) {
                                             // The sound plays before the selection changes. The
                                             // stand stays selected and the dialog stays open.
-                                            manager.playEffect(5)
+                                            manager.playEffect(AudioTManager.SOUND_ID_CLICK)
                                             vm.setStand(stand.id)
                                         },
                                     contentScale = ContentScale.FillWidth

@@ -71,12 +71,12 @@ class ProfileViewModel(
      * The sound plays only when asked for, before the dialog state changes.
      */
     fun showDialog(type: DialogState, soundEffect: Boolean = false){
-        if (soundEffect) audioManager.playEffect(2)
+        if (soundEffect) audioManager.playEffect(AudioTManager.SOUND_ID_DIALOG_SHOW)
         _dialog.value = type
     }
 
     fun hideDialog(soundEffect: Boolean = false){
-        if (soundEffect) audioManager.playEffect(3)
+        if (soundEffect) audioManager.playEffect(AudioTManager.SOUND_ID_DIALOG_CLOSE)
         // Clearing to null closes whichever dialog was open.
         _dialog.value = null
     }

@@ -48,12 +48,12 @@ class RatingViewModel(
     }
 
     fun showDialog(type: DialogState, soundEffect: Boolean = false) {
-        if (soundEffect) audioManager.playEffect(2)
+        if (soundEffect) audioManager.playEffect(AudioTManager.SOUND_ID_DIALOG_SHOW)
         _dialog.value = type
     }
 
     fun hideDialog(soundEffect: Boolean = false) {
-        if (soundEffect) audioManager.playEffect(3)
+        if (soundEffect) audioManager.playEffect(AudioTManager.SOUND_ID_DIALOG_CLOSE)
         _dialog.value = null
     }
 
