@@ -197,7 +197,7 @@ class HomeViewModel(
                 settings.forEach {
                     // A non-numeric value makes toInt throw. The outer catch then drops it along
                     // with any entries not yet visited.
-                    if (it.key == "ads_type") settingsRepo.setAdsType(it.value.toInt())
+                    if (it.key == OnlineProvider.PARAMETER_ADS_TYPE) settingsRepo.setAdsType(it.value.toInt())
                 }
             } catch (e: CancellationException) {
                 throw e
