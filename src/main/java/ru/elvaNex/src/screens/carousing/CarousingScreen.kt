@@ -135,7 +135,7 @@ private fun UiData(vm: CarousingViewModel) {
 
                 val premiumReward =
                     (vip || stage.adsWatched) &&
-                    stage.state != 2
+                    stage.state != CarousingProvider.STATE_CLOSED
 
                 // A tap opens the premium info, whose text differs for VIP and non-VIP users.
                 // A stage in state 2 never shows the premium cell.
@@ -160,7 +160,7 @@ internal fun UiCardStage(
     // Stages in state 2 are drawn at half opacity.
     Column(
         modifier = Modifier
-            .alpha(if (stage.state == 2) 0.5f else 1f)
+            .alpha(if (stage.state == CarousingProvider.STATE_CLOSED) 0.5f else 1f)
     ) {
 
         // Only the stage with ind 4 gets the beam image above its rope.
@@ -217,7 +217,7 @@ internal fun UiCardStage(
 
                             // Only state 4 gets a status icon.
                             val statusIcon = when {
-                                stage.state == 4 ->
+                                stage.state == CarousingProvider.STATE_CONSUMED ->
                                     R.drawable.carousing_done
 
                                 else -> null
@@ -245,8 +245,8 @@ internal fun UiCardStage(
                             // empty text in its place. Any other state shows neither.
                             when (stage.state) {
 
-                                1,
-                                3 -> {
+                                CarousingProvider.STATE_ACTIVE,
+                                CarousingProvider.STATE_COMPLETED -> {
 
                                     Text(
                                         text = "${stage.value}/${stage.target}",
@@ -256,8 +256,8 @@ internal fun UiCardStage(
 
                                 }
 
-                                2,
-                                4 -> {
+                                CarousingProvider.STATE_CLOSED,
+                                CarousingProvider.STATE_CONSUMED -> {
 
                                     Text(
                                         modifier = Modifier,

@@ -112,7 +112,7 @@ class CarousingViewModel(
             // Takes the first stage whose state is 3. If there is none, no dialog is shown.
             val lastCheckpoint = settingsRepo.carousing
                 .first()
-                .find { it.state == 3 }
+                .find { it.state == CarousingProvider.STATE_COMPLETED }
                 ?: return@launch
             delay(300)
 

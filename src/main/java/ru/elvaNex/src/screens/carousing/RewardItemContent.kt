@@ -33,7 +33,7 @@ class RewardItemContent(
                 text = "x${reward.reward.count}",
                 itemRes = RewardsProvider.getRewardIcon(reward.reward.type),
                 iconPremium = reward.premium,
-                onClick = if (reward.premium && (stage.state == 1 || stage.state == 3)) onClick else null
+                onClick = if (reward.premium && (stage.state == CarousingProvider.STATE_ACTIVE || stage.state == CarousingProvider.STATE_COMPLETED)) onClick else null
             )
             // Only locked cells show the pulsing ad icon, and only when ads is true.
             if (ads && locked) {
