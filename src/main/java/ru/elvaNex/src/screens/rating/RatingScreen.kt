@@ -79,7 +79,7 @@ private fun UiContent(viewModel: RatingViewModel) {
         is RatingViewModel.ContentState.Data -> {
             // Type 1 selects the rating value for each row's second line.
             UiListUsers(
-                type = 1,
+                type = OnlineProvider.TYPE_LIST_USERS_RATING,
                 users = state.users,
                 indexUser = state.indexUser,
                 onLoading = viewModel::loading
@@ -251,8 +251,8 @@ internal fun UiItem(
     // Type 1 shows the rating and type 2 the tournament value. Any other type leaves the second
     // line empty.
     val info = when (type) {
-        1 -> user.rating.toString()
-        2 -> user.tournament.toString()
+        OnlineProvider.TYPE_LIST_USERS_RATING -> user.rating.toString()
+        OnlineProvider.TYPE_LIST_USERS_TOURNAMENT -> user.tournament.toString()
         else -> ""
     }
 

@@ -81,7 +81,7 @@ private fun UiContent(viewModel: TournamentViewModel) {
                 horizontalAlignment = Alignment.Start
             ) {
                 UiBestPlayers(data.bestUsers, onWinnersClick = { viewModel.showDialog(DialogState.InfoWinners, true) })
-                UiListUsers(2, data.users, data.indexUser, viewModel::loading)
+                UiListUsers(OnlineProvider.TYPE_LIST_USERS_TOURNAMENT, data.users, data.indexUser, viewModel::loading)
             }
         }
     }
