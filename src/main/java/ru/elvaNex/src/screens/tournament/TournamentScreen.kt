@@ -34,8 +34,6 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 
 import ru.elvaNex.src.R
 import ru.elvaNex.src.auxiliary.OnlineProvider
-import ru.elvaNex.src.modules.AudioTManager
-import ru.elvaNex.src.modules.SettingsRepository
 import ru.elvaNex.src.modules.UiDialog
 import ru.elvaNex.src.modules.UiImageFrame
 import ru.elvaNex.src.screens.ScreenTemplate
