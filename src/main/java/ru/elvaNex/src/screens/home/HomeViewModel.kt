@@ -306,8 +306,7 @@ class HomeViewModel(
     fun larchickAwarding(reward: RewardsProvider.Reward) {
         viewModelScope.launch {
             audioManager.playEffect(AudioTManager.SOUND_ID_REWARDED)
-            val list = arrayListOf(reward)
-            RewardsProvider.awarding(settingsRepo, list)
+            RewardsProvider.awarding(settingsRepo, arrayListOf(reward))
         }
     }
 

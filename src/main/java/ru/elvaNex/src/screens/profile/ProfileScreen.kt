@@ -351,11 +351,10 @@ fun UiItemBestWord(
                 modifier = Modifier
                     .padding(vertical = 2.dp)
             ) {
-                val availableWidth = maxWidth
                 // This is display only. The line is drawn blocked and button clicks are ignored
                 // through a remembered no-op, which keeps the callback's identity stable.
                 UiLine(
-                    maxWidth = availableWidth,
+                    maxWidth = maxWidth,
                     interfaceBlocked = true,
                     line = line,
                     onButtonClick = remember { { _: Int -> } }
