@@ -8,15 +8,15 @@ import kotlinx.serialization.json.Json
 
 import ru.elvaNex.src.game.GameViewModel
 
-class BestWordCollector<T>(
+class BestWordCollector(
     private val collector: FlowCollector<GameViewModel.Line?>
-) : FlowCollector<T> {
+) : FlowCollector<Preferences> {
     override suspend fun emit(
-        value: T
+        value: Preferences
     ) {
-        // An absent key emits null without decoding; a non-Preferences value makes the cast throw.
+        // An absent key emits null without decoding.
         collector.emit(
-            (value as Preferences)[DataStoreSettingsRepository.KEY_BEST_WORD]?.let {
+            value[DataStoreSettingsRepository.KEY_BEST_WORD]?.let {
                 // Only SerializationException is caught; any other decoding failure propagates out
                 // of collect.
                 try {

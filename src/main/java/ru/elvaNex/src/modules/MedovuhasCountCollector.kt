@@ -4,15 +4,15 @@ import androidx.datastore.preferences.core.Preferences
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class MedovuhasCountCollector<T>(
+class MedovuhasCountCollector(
     private val collector: FlowCollector<Int>
-) : FlowCollector<T> {
+) : FlowCollector<Preferences> {
     override suspend fun emit(
-        value: T
+        value: Preferences
     ) {
-        // The cast throws ClassCastException for a non-Preferences value; an absent key emits 0.
+        // An absent key emits 0.
         collector.emit(
-            (value as Preferences)[DataStoreSettingsRepository.KEY_USED_MEDOVUHAS] ?: 0
+            value[DataStoreSettingsRepository.KEY_USED_MEDOVUHAS] ?: 0
         )
     }
 }

@@ -4,15 +4,15 @@ import androidx.datastore.preferences.core.Preferences
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class NicknameCollector<T>(
+class NicknameCollector(
     private val collector: FlowCollector<String>
-) : FlowCollector<T> {
+) : FlowCollector<Preferences> {
     override suspend fun emit(
-        value: T
+        value: Preferences
     ) {
-        // Values must be Preferences or the cast throws; an absent key emits an empty string.
+        // An absent key emits an empty string.
         collector.emit(
-            (value as Preferences)[DataStoreSettingsRepository.KEY_NICKNAME] ?: ""
+            value[DataStoreSettingsRepository.KEY_NICKNAME] ?: ""
         )
     }
 }

@@ -4,15 +4,15 @@ import androidx.datastore.preferences.core.Preferences
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class SbitensCountCollector<T>(
+class SbitensCountCollector(
     private val collector: FlowCollector<Int>
-) : FlowCollector<T> {
+) : FlowCollector<Preferences> {
     override suspend fun emit(
-        value: T
+        value: Preferences
     ) {
-        // Values must be Preferences or the cast throws; an absent key emits 0.
+        // An absent key emits 0.
         collector.emit(
-            (value as Preferences)[DataStoreSettingsRepository.KEY_USED_SBITENS] ?: 0
+            value[DataStoreSettingsRepository.KEY_USED_SBITENS] ?: 0
         )
     }
 }

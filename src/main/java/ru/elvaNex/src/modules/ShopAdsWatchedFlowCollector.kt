@@ -3,11 +3,10 @@ package ru.elvaNex.src.modules
 import kotlinx.coroutines.flow.FlowCollector
 import androidx.datastore.preferences.core.Preferences
 
-class ShopAdsWatchedFlowCollector<T>(private val collector: FlowCollector<Int>) : FlowCollector<T> {
+class ShopAdsWatchedFlowCollector(private val collector: FlowCollector<Int>) : FlowCollector<Preferences> {
 
-	override suspend fun emit(value: T) {
-		// The cast throws ClassCastException if source emits anything but Preferences.
-		val watched = (value as Preferences)[DataStoreSettingsRepository.KEY_COUNT_SHOP_ADS_WATCHED]
+	override suspend fun emit(value: Preferences) {
+		val watched = value[DataStoreSettingsRepository.KEY_COUNT_SHOP_ADS_WATCHED]
 
 		collector.emit(watched ?: 0)
 	}

@@ -4,15 +4,15 @@ import androidx.datastore.preferences.core.Preferences
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class TutorialCollector<T>(
+class TutorialCollector(
     private val collector: FlowCollector<Boolean>
-) : FlowCollector<T> {
+) : FlowCollector<Preferences> {
     override suspend fun emit(
-        value: T
+        value: Preferences
     ) {
         // An absent key emits true, so the flag stays true until false is stored.
         collector.emit(
-            (value as Preferences)[DataStoreSettingsRepository.KEY_TUTORIAL] ?: true
+            value[DataStoreSettingsRepository.KEY_TUTORIAL] ?: true
         )
     }
 }
